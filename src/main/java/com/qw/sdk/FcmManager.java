@@ -1,0 +1,4 @@
+package com.qw.sdk;
+
+public class FcmManager {
+}

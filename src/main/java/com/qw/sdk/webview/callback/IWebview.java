@@ -1,0 +1,18 @@
+package com.qw.sdk.webview.callback;
+
+public interface IWebview {
+
+    void loadwebUrl(String mUrl);
+
+    void loadBlank();
+
+    <T extends IWebview> T setBasicUrl(String url);
+
+    void onDestroy();
+
+    void setCallback(WebViewLoadProcess webViewLoadProcess);
+
+    void setVisibility(int visibility);
+
+    void setBackgroundResource(int resid);
+}
