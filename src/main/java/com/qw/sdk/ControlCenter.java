@@ -99,6 +99,7 @@ public class ControlCenter {
         BaseInfo.gAppKey = CommonUtils.getStringFromMateData(activity, "QW_APP_KEY");
         BaseInfo.gWXAppId = CommonUtils.getStringFromMateData(activity, "QW_WXAPPID");
         BaseInfo.gQQAppId = CommonUtils.getStringFromMateData(activity, "QW_QQAPPID");
+        BaseService.init(CommonUtils.getStringFromMateData(activity, "QW_BASE_URL"));
         int channelId = CommonUtils.getIntFromMateData(QwSdk.getInstance().getApplication(), "QW_CHANNELID");
         BaseInfo.gChannelId = channelId == 0 ? "1" : String.valueOf(channelId);
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.qw.OauthResp;
 import com.qw.QwSdk;
 import com.qw.connect.ConnectSDK;
+import com.qw.sdk.dialog.AuthenticationNoticeDialog;
 import com.qw.sdk.dialog.BaseDialogFragment;
 import com.qw.sdk.dialog.LoginDialog;
 import com.qw.sdk.dialog.RegisterQuickDialog;
@@ -87,6 +88,7 @@ public class LoginControl {
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.setView(loginSuccessToastView);
         toast.show();
+        AuthenticationNoticeDialog.openFCM(activity, results, results.getInfo());
         if (results.getInfo().getYs_wz_0001() != null) {
             Log.e("results.getYs_wz_0001().getLogin() : " + results.getInfo().getYs_wz_0001().getLogin());
             results.getInfo().getYs_wz_0001().getLogin();

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.qw.alipay.AlipayResultCallBack;
 import com.qw.alipay.MobileSecurePayer;
 import com.qw.demo.eventbus.PayResultEvent;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * @类描述:AllPay管理类

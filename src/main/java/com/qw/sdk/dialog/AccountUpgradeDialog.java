@@ -26,7 +26,7 @@ import com.qw.sdk.utils.LoginInfoUtils;
 import com.qw.sdk.utils.RUtils;
 import com.qw.sdk.utils.ToastUtils;
 import com.qw.sdk.widget.CountDownTimerButton;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 描述： 一键升级

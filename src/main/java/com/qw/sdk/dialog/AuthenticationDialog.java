@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.qw.QwSdk;
+import com.qw.demo.eventbus.AuthenticationEvent;
 import com.qw.logreport.LogReportUtils;
 import com.qw.sdk.dialog.callback.AuthenticationListener;
 import com.qw.sdk.log.Log;
@@ -22,6 +23,8 @@ import com.qw.sdk.utils.RUtils;
 import com.qw.sdk.utils.SPUtils;
 import com.qw.sdk.utils.ToastUtils;
 import com.qw.sdk.widget.CustomEditText;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Collects a real name and an ID number and submits them as the "setFcm" request for the current
@@ -137,6 +140,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
 								BaseInfo.gSessionObj.getInfo().setFcm(1);
 								BaseInfo.gSessionObj.getInfo().setAdult(fcmData.getInfo().getAdult());
 								ToastUtils.toastShow(mContext,"认证成功");
+								EventBus.getDefault().post(new AuthenticationEvent());
 								if (authenticationListener != null) {
 									authenticationListener.onSuccess(fcmData.getInfo());
 								}

@@ -83,6 +83,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 			// present.
 			HeartBeat heartBeat = (HeartBeat) getArguments().getSerializable("heartBeat");
 			List<String> list = heartBeat.getInfo().getSm_buttons();
+			reSetButton();
 			setButtonContent(list, heartBeat.getInfo().getSm_message());
 		}
 	}
@@ -125,6 +126,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 					bundle.putBoolean("canClose", false);
 				}
 				authenticationDialog.setArguments(bundle);
+				authenticationDialog.setAuthenticationListener(authenticationListener);
 				authenticationDialog.show(getFragmentManager(), "authenticationDialog");
 				dismissAllowingStateLoss();
 				break;

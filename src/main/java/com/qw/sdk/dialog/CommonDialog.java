@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qw.sdk.utils.RUtils;
 
-public class CommonDialog extends BaseCustomDialogFragment {
+public class CommonDialog extends BaseDialogFragment {
     private TextView qw_tv_dialog_title;
     private TextView qw_tv_dialog_lift;
     private TextView qw_tv_dialog_right;

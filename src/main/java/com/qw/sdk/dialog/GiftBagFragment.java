@@ -22,7 +22,7 @@ import com.qw.sdk.model.LoginIntConfig;
 import com.qw.sdk.net.http.CallBackAdapter;
 import com.qw.sdk.utils.HttpUtils;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Gift bag list. Each row has a claim button, and tapping a row opens its detail dialog.

@@ -15,7 +15,7 @@ import com.qw.sdk.utils.Constants;
 import com.qw.sdk.utils.LoginInfoUtils;
 import com.qw.sdk.utils.RUtils;
 import com.qw.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog hosting one child view at a time in mBaseChildView: account login, phone login or

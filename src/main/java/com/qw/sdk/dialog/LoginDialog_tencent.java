@@ -12,7 +12,7 @@ import com.qw.sdk.login.LoginByAccountView_tencent;
 import com.qw.sdk.login.RegisterQuickView_tencent;
 import com.qw.sdk.utils.LoginInfoUtils;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog that shows one child view at a time inside qw_linearlayout_logincontrol. It listens

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.qw.demo.eventbus.LoginEvent;
 import com.qw.sdk.login.LoginByPhoneNunView_tencent;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Phone login dialog. Its container holds a LoginByPhoneNunView_tencent. A LoginEvent with code 1

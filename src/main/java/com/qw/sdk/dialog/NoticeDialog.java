@@ -19,7 +19,7 @@ import com.qw.sdk.model.NoticeBean;
 import com.qw.sdk.net.http.CallBackAdapter;
 import com.qw.sdk.utils.HttpUtils;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Notice dialog with two tabs. Each tab is a child fragment in qw_fl_notice, switched by hide and

@@ -19,7 +19,7 @@ import com.qw.sdk.model.GiftFragmentJBean;
 import com.qw.sdk.net.http.CallBackAdapter;
 import com.qw.sdk.utils.HttpUtils;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Description:礼包码

@@ -44,7 +44,7 @@ import com.qw.sdk.widget.LoadingDialog;
 import com.swiftfintech.pay.MainApplication;
 import com.swiftfintech.pay.activity.PayPlugin;
 import com.swiftfintech.pay.bean.RequestMsg;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -14,7 +14,7 @@ import com.qw.demo.eventbus.EventDoubleInt;
 import com.qw.demo.eventbus.EventInt;
 import com.qw.sdk.log.Log;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 

@@ -11,7 +11,7 @@ import com.qw.sdk.adapter.CommonAdapter;
 import com.qw.sdk.adapter.ViewHolder;
 import com.qw.sdk.log.Log;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -32,7 +32,7 @@ import com.qw.sdk.utils.HttpUtils;
 import com.qw.sdk.utils.RUtils;
 import com.qw.sdk.utils.SPUtils;
 import com.qw.sdk.widget.TitleView;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;

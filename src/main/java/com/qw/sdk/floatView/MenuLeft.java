@@ -100,7 +100,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener, View.
                     MenuLeft.this.dismiss();
                 }
             });
-            dialog.show(((Activity) mContext).getFragmentManager(), "userCenterDialog");
+            dialog.show(((Activity) mContext).getFragmentManager(), "accountDialog");
         }else if( mRbtnGift == view ){
             ContactCustomerServicesDialog dialog = new ContactCustomerServicesDialog();
             dialog.show(((Activity) mContext).getFragmentManager(), "contactCustomerServicesDialog");

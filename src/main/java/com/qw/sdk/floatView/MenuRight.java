@@ -137,7 +137,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener, View
                     MenuRight.this.dismiss();
                 }
             });
-            dialog.show(((Activity) mContext).getFragmentManager(), "userCenterDialog");
+            dialog.show(((Activity) mContext).getFragmentManager(), "accountDialog");
         }else if( mRbtnPackage == view ){
             GiftBagDialog dialog = new GiftBagDialog();
             dialog.show( ((Activity)mContext).getFragmentManager(), "giftBagDialog");

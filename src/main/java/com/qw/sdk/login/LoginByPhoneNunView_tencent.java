@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qw.logreport.LogReportUtils;
+import com.qw.sdk.LoginControl;
 import com.qw.sdk.dialog.LoginMobileBaseDialog;
 import com.qw.sdk.model.GetVerificationCodeResult;
 import com.qw.sdk.model.LoginReturn;
@@ -132,11 +133,12 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 				
 				@Override
 				protected void onNext(LoginReturn gSessionObj) {
-					// The session is stored globally first, then the dialog closes, then the login
-					// is reported.
+					// The session is stored globally first, then the dialog closes, the login is
+					// handed on, then it is reported.
 					BaseInfo.gSessionObj = gSessionObj;
 					
 					mLoginDialog.dismissAllowingStateLoss();
+					LoginControl.getInstance().startFloatViewService(mActivity, gSessionObj, gSessionObj.getInfo().getP(), true, "1", true);
 					LogReportUtils.getDefault().onLoginReport(gSessionObj);
 				}
 				

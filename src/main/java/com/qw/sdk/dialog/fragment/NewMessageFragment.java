@@ -16,7 +16,7 @@ import com.qw.sdk.activity.CommonWebActivity;
 import com.qw.sdk.model.NoticeBean;
 import com.qw.sdk.net.status.BaseInfo;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Loads the first notice URL from a NoticeBean event into a WebView. Link taps open

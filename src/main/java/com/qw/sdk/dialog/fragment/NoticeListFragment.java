@@ -22,7 +22,7 @@ import com.qw.sdk.model.NoticeBean;
 import com.qw.sdk.net.http.CallBackAdapter;
 import com.qw.sdk.utils.HttpUtils;
 import com.qw.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * List of notices, with read state shown by text color. Tapping a notice opens its URL and reports

@@ -1,0 +1,5 @@
+package com.qw.demo.eventbus;
+
+/** Real-name state changed. */
+public class AuthenticationEvent {
+}

@@ -1,0 +1,4 @@
+package com.qw.sdk.model;
+
+public class BindPhoneResult extends BaseData {
+}
