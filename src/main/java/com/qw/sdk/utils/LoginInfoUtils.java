@@ -107,7 +107,7 @@ public class LoginInfoUtils {
         return read();
     }
 
-    /** 与 QW_account 同名的一项, 否则列表最后一项; 空列表为 null */
+    /** 与 QW_account 同名的一项, 否则第一项 (调用方传入的列表已反转, 最新的在前); 空列表为 null */
     public static LoginInfo getLastLoginInfo(Context context, List<LoginInfo> list) {
         if (list == null || list.isEmpty()) {
             return null;
@@ -118,6 +118,6 @@ public class LoginInfoUtils {
                 return info;
             }
         }
-        return list.get(list.size() - 1);
+        return list.get(0);
     }
 }
