@@ -22,6 +22,7 @@ import com.qw.sdk.model.SDKUser;
 import com.qw.sdk.net.http.CallBackAdapter;
 import com.qw.sdk.utils.CommonUtils;
 import com.qw.sdk.utils.HttpUtils;
+import com.qw.sdk.utils.SPUtils;
 
 /**
  * Bridge from QwApi to the login, pay and report code; keeps the current order.
@@ -62,7 +63,7 @@ public class ConnectSDK {
         }
     }
 
-    public void sdkLogout(Activity activity) {
+    public void sdkLogout(final Activity activity) {
         HttpUtils.getInstance().postBASE_URL()
                 .addDo("unlogin")
                 .isShowprogressDia(activity, true, "正在注销")
@@ -71,6 +72,8 @@ public class ConnectSDK {
                     @Override
                     protected void onNext(LoginReturn data) {
                         QwSdk.getInstance().onResult(8, "logout success");
+                        // as the dialogs' logout does: the next login does not log in again by itself
+                        SPUtils.put(activity, "isautologin", false);
                     }
                 });
     }

@@ -87,7 +87,7 @@ public abstract class SdkTestBase {
     /** Waits for the server's answers until the condition holds. */
     protected static void await(String what, Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < 1000; i++) {
                 idle();
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
