@@ -4,15 +4,13 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.gson.reflect.TypeToken;
 import com.qw.sdk.model.LoginInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,20 +31,11 @@ public class LoginInfoUtils {
         if (!file.isFile()) {
             return list;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0; ) {
-                off += n;
-            }
-            List<LoginInfo> saved = JsonUtils.fromJson(new String(data, 0, off, StandardCharsets.UTF_8),
-                    new TypeToken<List<LoginInfo>>() {
-                    }.getType());
-            if (saved != null) {
-                for (LoginInfo info : saved) {
-                    if (info != null && !TextUtils.isEmpty(info.getU())) {
-                        list.add(info);
-                    }
+        try {
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            for (LoginInfo info : RUtils.getLoginInfo(null, json)) {
+                if (!TextUtils.isEmpty(info.getU())) {
+                    list.add(info);
                 }
             }
         } catch (Exception e) {

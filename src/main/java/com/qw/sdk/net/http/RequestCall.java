@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.qw.sdk.log.Log;
 import com.qw.sdk.model.BaseData;
 import com.qw.sdk.net.status.BaseInfo;
 import com.qw.sdk.net.utilss.MD5;
+import com.qw.sdk.utils.JsonUtils;
 import com.qw.sdk.widget.LoadingDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,6 @@ public class RequestCall {
         t.setDaemon(true);
         return t;
     });
-    private static final Gson GSON = new Gson();
     private static boolean cookieInstalled;
 
     private final PostFormBuilder builder;
@@ -59,7 +58,7 @@ public class RequestCall {
             String error = null;
             try {
                 raw = post(builder.url, fields);
-                bean = GSON.fromJson(raw, callback.clazz);
+                bean = JsonUtils.fromJson(raw, callback.clazz);
                 if (bean == null) error = "服务器应答为空";
             } catch (Exception e) {
                 Log.e("request " + action + " failed: " + e);
