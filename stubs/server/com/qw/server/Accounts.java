@@ -69,6 +69,9 @@ public class Accounts {
     final Map<String, String> lastSms = new HashMap<>();
     final List<String> internalImeis = new ArrayList<>();
     boolean requireRealName;
+    boolean forceRealName;
+    /** The club page given to logins (isClub 1), or null. */
+    String clubUrl;
     private int nextUid = 10001;
 
     Map<String, Object> handle(String d, Req r) {
@@ -230,12 +233,14 @@ public class Accounts {
         s.token = randomHex(32);
         s.seen.add(a);
         a.logins++;
-        boolean pop = requireRealName && a.fcm != 1;
+        boolean pop = (requireRealName || forceRealName) && a.fcm != 1;
         Map<String, Object> info = map("uid", a.uid, "uname", a.uname, "p", a.pwdMd5, "token", s.token,
-                "bindPhone", a.phone == null ? 0 : 1, "adult", a.adult, "fcm", a.fcm, "isClub", 0, "clubStr", "",
+                "bindPhone", a.phone == null ? 0 : 1, "adult", a.adult, "fcm", a.fcm,
+                "isClub", clubUrl == null ? 0 : 1, "clubStr", clubUrl == null ? "" : clubUrl,
                 "ys_wz_0001", map("login", a.logins), "is_sm_pop", pop ? 1 : 0,
                 "sm_message", pop ? "根据国家防沉迷规定，请先完成实名认证后再进入游戏" : "",
-                "sm_buttons", pop ? Arrays.asList("btn_autonym", "btn_wait_autonym") : new ArrayList<String>());
+                "sm_buttons", !pop ? new ArrayList<String>() : Arrays.asList("btn_autonym",
+                        forceRealName ? "btn_submit_logout" : "btn_wait_autonym"));
         return map("msg", "登录成功", "info", info);
     }
 

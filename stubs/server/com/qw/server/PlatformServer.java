@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the platform's HTTP server, which cannot be reached here. JDK HttpServer on 127.0.0.1, all data in
  * memory. This class does the HTTP side: routing, the request sign (checked with the game's app key), the
  * PHPSESSID session, the JSON envelope {ret, msg, sessionId, ...}, role and event reports, and the plain pages
- * (/qrcode PNG, /html/xieyi.html, pay pages). Accounts and Shop do the actions. Tests start it in-process;
+ * (/qrcode PNG, /html/xieyi.html, /club, pay pages). Accounts and Shop do the actions. Tests start it in-process;
  * {@link #main} runs it alone: args [port [appKey]], defaults 8765 and "qw_demo_key".
  */
 public class PlatformServer {
@@ -125,6 +125,17 @@ public class PlatformServer {
     /** When on, login answers ask users without a real name to give one (is_sm_pop=1). */
     public synchronized void setRequireRealName(boolean on) {
         accounts.requireRealName = on;
+    }
+
+    /** When on, login answers ask users without a real name for one with no way to put it off (the notice's
+     * buttons are btn_autonym and btn_submit_logout). */
+    public synchronized void setForceRealName(boolean on) {
+        accounts.forceRealName = on;
+    }
+
+    /** When on, login answers give isClub 1 and the club page this server serves at /club. */
+    public synchronized void setClub(boolean on) {
+        accounts.clubUrl = on ? baseUrl() + "/club" : null;
     }
 
     /** Orders of at least 100 get this many percent off (0 = no discount, the default). */
@@ -282,6 +293,9 @@ public class PlatformServer {
                             + "<li>妥善保管账号与密码，不得转让或出借账号；</li>"
                             + "<li>按国家规定完成实名认证，未成年人的游戏时间与充值受限；</li>"
                             + "<li>平台依法保护您的个人信息，仅用于提供服务。</li></ol>");
+                    break;
+                case "/club":
+                    html = html("圈子", "<p>欢迎来到玩家圈子，这里有攻略、活动和同服玩家。</p>");
                     break;
                 case "/html/kf.html":
                     html = html("在线客服", "<p>客服电话 " + Shop.KF_PHONE + "，QQ " + Shop.KF_QQ + "，每天 9:00-22:00。</p>");

@@ -3,8 +3,10 @@ package com.qw.sdk;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qw.QwSdk;
 import com.qw.sdk.activity.CommonWebActivity;
@@ -34,8 +36,13 @@ public class AccountCentreTest extends AccountTestBase {
         QwApi.getInstance().accountCenter(activity);
         shown("logindialog");
         String uname = newUser(null);
-        loginWithAccount(uname, "pass123");
-        await("login", () -> QwSdk.getInstance().getUser() != null);
+        server.setClub(true);
+        try {
+            loginWithAccount(uname, "pass123");
+            await("login", () -> QwSdk.getInstance().getUser() != null);
+        } finally {
+            server.setClub(false);
+        }
         QwApi.getInstance().accountCenter(activity);
         View centre = shown("userCenterDialog");
         assertEquals("账号: " + uname, text(centre, "qw_user_center_account"));
@@ -44,7 +51,9 @@ public class AccountCentreTest extends AccountTestBase {
         for (int i = 0; i < rows.getCount(); i++) {
             items.add(rows.getItem(i));
         }
-        assertEquals(Arrays.asList("账号", "客服", "礼包", "注销"), items);
+        assertEquals(Arrays.asList("账号", "客服", "礼包", "注销", "圈子"), items);
+        row(centre, 4);
+        assertEquals(server.baseUrl() + "/club", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -57,6 +66,7 @@ public class AccountCentreTest extends AccountTestBase {
         type(change, "qw_again_new_psd", "newpass1");
         click(change, "qw_btn_login_account");
         View notice = shown("TwLogoutAfterUpdataAccountDialog");
+        assertEquals("重新登录", ((TextView) ((ViewGroup) notice).getChildAt(0)).getText().toString());
         assertEquals("密码修改成功!\n为了账号的安全,请使用新密码重新登录!", text(notice, "qw_tv_back_login_notify"));
         click(notice, "qw_tv_back_login");
         await("logout", () -> activity.results.contains("onResult 8 logout success"));

@@ -55,7 +55,8 @@ public class RealNameTest extends AccountTestBase {
         View dialog = shown("bindingPhoneDialog");
         type(dialog, "qw_account_phone", phone);
         click(dialog, "qw_btn_get_code");
-        await("sms", () -> server.lastSmsCode(phone) != null);
+        // The game hears of the code before the wrong one goes out, so the server's answer is the last toast.
+        await("code sent", () -> "验证码已发送".equals(toast()));
         String code = server.lastSmsCode(phone);
         type(dialog, "qw_et_input_code", (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
         click(dialog, "qw_btn_bind_phone");
@@ -115,8 +116,13 @@ public class RealNameTest extends AccountTestBase {
 
     @Test
     public void forcedNoticeGivesARealNameCheckThatLogsOutOnTheSecondClose() {
-        loggedIn(null);
-        View notice = notice("[\"btn_autonym\",\"btn_submit_logout\"]");
+        server.setForceRealName(true);
+        try {
+            loggedIn(null);
+        } finally {
+            server.setForceRealName(false);
+        }
+        View notice = shown("authenticationNoticeDialog");
         assertEquals(Arrays.asList("btn_submit_logout", "btn_autonym"), buttons(notice));
         click(notice, "btn_autonym");
         View dialog = shown("authenticationDialog");

@@ -80,4 +80,14 @@ public class TencentLoginTest extends SdkTestBase {
         click(phone, "qw_btn_login_phonenum");
         assertEquals(uname, loggedInAs());
     }
+
+    @Test
+    public void phoneDialogBackBringsTheLoginDialogBack() {
+        click(shown("logindialog"), "qw_img_verificationcode");
+        View phone = shown("2");
+        assertTrue(gone("logindialog"));
+        click(phone, "qw_tv_backtologintype");
+        assertTrue(gone("2"));
+        shown("logindialog");
+    }
 }

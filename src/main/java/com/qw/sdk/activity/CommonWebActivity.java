@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.qw.sdk.net.status.BaseInfo;
+
 /**
  * SDK 内的网页 (协议、公告、客服等), 打开 extra "url"
  */
@@ -18,6 +20,7 @@ public class CommonWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(BaseInfo.screenOrientation);
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

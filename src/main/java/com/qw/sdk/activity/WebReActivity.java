@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qw.sdk.log.Log;
+import com.qw.sdk.net.status.BaseInfo;
 import com.qw.sdk.utils.Constants;
 import com.qw.sdk.utils.ToastUtils;
 
@@ -28,6 +29,7 @@ public class WebReActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(BaseInfo.screenOrientation);
         mSuccessUrl = getIntent().getStringExtra("sU");
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qw.logreport.LogReportUtils;
 import com.qw.sdk.LoginControl;
+import com.qw.sdk.dialog.LoginDialog_tencent;
 import com.qw.sdk.dialog.LoginMobileBaseDialog;
 import com.qw.sdk.model.GetVerificationCodeResult;
 import com.qw.sdk.model.LoginReturn;
@@ -25,7 +26,7 @@ import com.qw.sdk.widget.CountDownTimerButton;
 
 /**
  * Phone-number login page inside a LoginMobileBaseDialog. The user requests a code, then submits
- * it. The back controls close the whole dialog.
+ * it. The back controls close the whole dialog and bring the login-type dialog back.
  */
 public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnClickListener{
 
@@ -91,8 +92,10 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 			doPhoneLogin();
 		}else if(v == qw_tv_backtologintype || v == qw_img_backtologintype)
 		{
-			// Leaving for another login type also clears the stored auto-login flag.
+			// Back to the login-type dialog, as ConnectSDK.sdkLogin shows it; leaving also clears the
+			// stored auto-login flag.
 			mLoginDialog.dismissAllowingStateLoss();
+			new LoginDialog_tencent().show(mActivity.getFragmentManager(), "logindialog");
 			SPUtils.put(mActivity, "isautologin", false);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.qw.sdk.net.status;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.qw.sdk.model.LoginReturn;
 
@@ -21,7 +22,8 @@ public class BaseInfo {
     public static String tempPhpsessid;
     public static String argeement_url;
     public static String PayType;
-    public static int screenOrientation;
+    /** QwApi.setScreenOrientation 的结果, SDK 自己的页面打开时套用 */
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public static int isHaveAccountUpgrade;
     public static boolean isShowFloatView = true;
 }
