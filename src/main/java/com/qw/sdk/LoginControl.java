@@ -117,8 +117,8 @@ public class LoginControl {
                         BaseInfo.gSessionObj = loginReturn;
                         if (showLoginSuccessToask) {
                             RegisterQuickDialog.startDialog((Activity) BaseInfo.gContext, loginReturn.getInfo().getUname(), pwd);
-                            startFloatViewService((Activity) BaseInfo.gContext, loginReturn, pwd, (Boolean) SPUtils.get(BaseInfo.gContext, "savepsd", true), TAG, false);
                         }
+                        startFloatViewService((Activity) BaseInfo.gContext, loginReturn, pwd, (Boolean) SPUtils.get(BaseInfo.gContext, "savepsd", true), TAG, false);
                     } else {
                         ToastUtils.toastShow(context, "登录失败");
                     }

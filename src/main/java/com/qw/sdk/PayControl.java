@@ -61,6 +61,7 @@ public class PayControl {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new PayResultEvent(11, "orderId " + orderId + "," + e.getMessage()));
             }
         }
     }

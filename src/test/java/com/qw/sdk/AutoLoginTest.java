@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.qw.QwSdk;
 import com.qw.example.DemoActivity;
+import com.qw.sdk.floatView.FloatView;
 import com.qw.sdk.utils.LoginInfoUtils;
 import com.qw.sdk.utils.SPUtils;
 
@@ -67,5 +68,15 @@ public class AutoLoginTest extends SdkTestBase {
         SPUtils.put(activity, "isautologin", true);
         startAgain();
         assertEquals(uname, autoLogin());
+    }
+
+    @Test
+    public void autoLoginWithoutTheRegistrationNoticeStillLogsIn() {
+        String uname = newUser(null);
+        ControlCenter.getInstance().autoLogin(activity, uname, "pass123", false, "1", null);
+        await("login", () -> QwSdk.getInstance().getUser() != null);
+        assertEquals("onLoginResult " + server.account(uname).uid + " " + uname, activity.results.get(1));
+        assertTrue(gone("logindialog") && gone("giftBagDialog"));
+        assertTrue(FloatView.getInstance().isShowing());
     }
 }

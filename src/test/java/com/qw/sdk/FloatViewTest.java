@@ -62,6 +62,12 @@ public class FloatViewTest extends SdkTestBase {
         assertEquals(View.GONE, button.getVisibility());
         QwApi.getInstance().showFloatView();
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        // Started again while showing: the popup shows the new button, which the SDK then hides.
+        floatView.startFloatView(activity);
+        assertTrue(floatView.isShowing());
+        QwApi.getInstance().hideFloatView();
+        assertEquals(View.GONE, view(floatView.getContentView(), "img_floatwindows").getVisibility());
     }
 
     private void opens(View menu, String item, String tag) {
@@ -81,9 +87,10 @@ public class FloatViewTest extends SdkTestBase {
         opens(left, "qw_rbtn_float_package_left", "giftBagDialog");
         View right = new MenuRight(activity, button).getContentView();
         opens(right, "qw_rbtn_float_customservice_right", "accountDialog");
+        FloatView floatView = FloatView.getInstance();
         click(right, "qw_rbtn_float_account_right");
         await("logout", () -> activity.results.contains("onResult 8 logout success"));
         assertNull(QwSdk.getInstance().getUser());
-        assertFalse(FloatView.getInstance().isShowing());
+        assertFalse(floatView.isShowing());
     }
 }

@@ -70,5 +70,14 @@ public class GiftTest extends SdkTestBase {
         View detail = child(bag, "giftContentDialog").getView();
         assertEquals("VIP礼包", text(detail, "qw_tv_gift_name_detail"));
         assertEquals("钻石x100, 高级宝箱x1", text(detail, "qw_tv_gift_content_detail"));
+
+        // The detail and the code dialogs come back with their gift and code when the game's
+        // activity is recreated.
+        codes.performItemClick(row(codes, 0), 0, 0);
+        child(bag, "getGiftCodeDialog");
+        activity = controller.recreate().get();
+        DialogFragment restored = fragment("giftBagDialog");
+        assertEquals("VIP礼包", text(child(restored, "giftContentDialog").getView(), "qw_tv_gift_name_detail"));
+        assertEquals(code, text(child(restored, "getGiftCodeDialog").getView(), "qw_tv_giftcode"));
     }
 }

@@ -2,6 +2,7 @@ package com.qw.sdk;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -55,5 +56,27 @@ public class NoticeTest extends SdkTestBase {
         title = view(list.getAdapter().getView(1, null, list), "qw_tv_title");
         assertEquals(0xff616161, title.getCurrentTextColor());
         assertEquals(0, ((NoticeBean.DataBean) list.getAdapter().getItem(0)).getRead());
+    }
+
+    @Test
+    public void tabsSurviveANewViewAndARecreatedGame() {
+        loggedIn(null);
+        new NoticeDialog().show(activity.getFragmentManager(), "noticeDialog");
+        shown("noticeDialog");
+        FragmentManager tabs = ((DialogFragment) fragment("noticeDialog")).getChildFragmentManager();
+        Fragment newest = tabs.findFragmentByTag("newMessageFragment");
+        Fragment history = tabs.findFragmentByTag("noticeListFragment");
+        // Each tab's view is made again while the tab lives on.
+        tabs.beginTransaction().detach(newest).detach(history).commitNow();
+        tabs.beginTransaction().attach(newest).attach(history).commitNow();
+        assertTrue(history.isHidden());
+
+        activity = controller.recreate().get();
+        View dialog = shown("noticeDialog");
+        click(dialog, "qw_rb_new_notice");
+        click(dialog, "qw_rb_select_history");
+        tabs = ((DialogFragment) fragment("noticeDialog")).getChildFragmentManager();
+        assertFalse(tabs.findFragmentByTag("noticeListFragment").isHidden());
+        assertTrue(tabs.findFragmentByTag("newMessageFragment").isHidden());
     }
 }

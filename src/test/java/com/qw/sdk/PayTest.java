@@ -25,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,18 +152,53 @@ public class PayTest extends SdkTestBase {
         assertTrue(gone("payDialog"));
     }
 
-    @Test
-    public void appPayUrlGetsTheAppInfoAsMetaOptionOnlyWithAccsplitFlag() throws Exception {
-        installed("com.tencent.mm");
-        final String[] mll = {"http://pay.test/go?accsplit_flag=1&meta_option=x&sign=abc"};
+    /** A pay server that answers every request with the body that answer gives at that moment. */
+    private static HttpServer fake(Callable<String> answer) throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", ex -> {
-            byte[] b = ("{\"ret\":1,\"info\":{\"pay_do\":\"dsApp\",\"mll\":\"" + mll[0] + "\"}}").getBytes("UTF-8");
+            byte[] b;
+            try {
+                b = answer.call().getBytes("UTF-8");
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
         fake.start();
+        return fake;
+    }
+
+    @Test
+    public void aMissingPayTypeOrQrTextOnlyAsksToTryAgain() throws Exception {
+        installed("com.tencent.mm");
+        final String[] body = {"{\"ret\":1,\"info\":{}}"};
+        HttpServer fake = fake(() -> body[0]);
+        try {
+            loggedIn(null);
+            pay(activity);
+            View d = shown("payDialog");
+            BaseService.PayChange_URL = BaseService.Pay_URL = "http://127.0.0.1:" + fake.getAddress().getPort();
+            choose(d, "qw_ll_wxpay");
+            await("no pay type", () -> "获取支付类型失败，请重试".equals(toast()));
+            assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null);
+            // No Alipay app: the QR pay type comes, but no text to draw as a code.
+            body[0] = "{\"ret\":1,\"info\":{\"pay_do_code\":\"w_ym\"}}";
+            choose(d, "qw_ll_zfbpay");
+            await("no QR text", () -> "网络异常，请重试".equals(toast()));
+            assertEquals(View.GONE, view(d, "qw_ll_saoma").getVisibility());
+            assertFalse(activity.results.toString().contains("onResult 11"));
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void appPayUrlGetsTheAppInfoAsMetaOptionOnlyWithAccsplitFlag() throws Exception {
+        installed("com.tencent.mm");
+        final String[] mll = {"http://pay.test/go?accsplit_flag=1&meta_option=x&sign=abc"};
+        HttpServer fake = fake(() -> "{\"ret\":1,\"info\":{\"pay_do\":\"dsApp\",\"mll\":\"" + mll[0] + "\"}}");
         try {
             loggedIn(null);
             pay(activity);

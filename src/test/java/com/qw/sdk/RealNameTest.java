@@ -1,9 +1,11 @@
 package com.qw.sdk;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.view.View;
 
 import com.qw.QwSdk;
+import com.qw.sdk.dialog.AuthenticationDialog;
 import com.qw.sdk.dialog.AuthenticationNoticeDialog;
 import com.qw.sdk.dialog.BindingPhoneDialog;
 import com.qw.sdk.dialog.callback.AuthenticationListener;
@@ -93,6 +95,14 @@ public class RealNameTest extends AccountTestBase {
         assertEquals(View.VISIBLE, view(account, "qw_tv_registration").getVisibility());
         click(account, "qw_tv_registration");
         View dialog = shown("authenticationDialog");
+        // A forced notice over the open check makes that one forced instead of adding another.
+        click(notice("[\"btn_submit_logout\",\"btn_autonym\"]"), "btn_autonym");
+        int checks = 0;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            checks += f instanceof AuthenticationDialog && f.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, checks);
+        assertTrue(((AuthenticationDialog) fragment("authenticationDialog")).check());
         type(dialog, "qw_et_authentication", "李四");
         type(dialog, "qw_et_input_id", "11010119900101123X");
         click(dialog, "qw_btn_submit");

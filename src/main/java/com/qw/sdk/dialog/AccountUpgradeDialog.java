@@ -140,18 +140,17 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void onClick(View view) {
         if (view == qw_btn_upgrade_account) {
-            // The checks use the raw text, but the values are trimmed when sent, so
-            // whitespace-only input passes and is sent as an empty string.
-            if (TextUtils.isEmpty(qw_account_input_account.getText())) {
+            // The checks use the trimmed text, as it is sent.
+            if (TextUtils.isEmpty(qw_account_input_account.getText().toString().trim())) {
                 ToastUtils.toastShow(mContext, "请输入账号");
                 return;
             }
-            if (TextUtils.isEmpty(qw_et_ungraccount_password.getText())) {
+            if (TextUtils.isEmpty(qw_et_ungraccount_password.getText().toString().trim())) {
                 ToastUtils.toastShow(mContext, "请输入密码");
                 return;
             }
 
-            if (TextUtils.isEmpty(qw_verificationcode_input.getText())) {
+            if (TextUtils.isEmpty(qw_verificationcode_input.getText().toString().trim())) {
                 ToastUtils.toastShow(mContext, "请输入手机验证码");
                 return;
             }

@@ -108,9 +108,8 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 				break;
 			case "btn_autonym":
 				//如果认证框已显示，只更新是否强制
-				AuthenticationDialog authenticationDialog = new AuthenticationDialog();
-				if (authenticationDialog.isAdded() && authenticationDialog.isVisible()
-						&& getFragmentManager().findFragmentByTag("authenticationDialog") != null) {
+				AuthenticationDialog authenticationDialog = (AuthenticationDialog) getFragmentManager().findFragmentByTag("authenticationDialog");
+				if (authenticationDialog != null && authenticationDialog.isAdded() && authenticationDialog.isVisible()) {
 					if (!isForce)
 						authenticationDialog.setUnForce();
 					else
@@ -118,6 +117,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 					dismissAllowingStateLoss();
 					return;
 				}
+				authenticationDialog = new AuthenticationDialog();
 				Bundle bundle = new Bundle();
 				// Forced mode makes the authentication dialog non-cancelable and turns its close
 				// action into logout. An empty bundle leaves its non-forced defaults.

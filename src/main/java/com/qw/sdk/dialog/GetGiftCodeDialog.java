@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,15 +35,23 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements View.OnClic
 
     private String code;
 
+    public GetGiftCodeDialog() {
+    }
+
     /**
-     * The code is shown and copied exactly as given. A null code shows empty text.
+     * The code is shown and copied exactly as given. A null code shows empty text. It is kept in
+     * the arguments, so a dialog that the system recreates still has it.
      */
     public GetGiftCodeDialog(String code) {
         this.code = code;
+        Bundle bundle = new Bundle();
+        bundle.putString("code", code);
+        setArguments(bundle);
     }
 
     @Override
     public void initView(View view) {
+        code = getArguments().getString("code");
         qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.qw.sdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +13,8 @@ import com.qw.sdk.net.image.ImageLoader;
 import com.qw.sdk.utils.RUtils;
 
 /**
- * Detail view for one gift, passed in through the constructor. initView reads giftDatas on every
- * field, so the dialog must be built with the one-argument constructor.
+ * Detail view for one gift, passed in through the constructor. The constructor keeps the gift in
+ * the arguments, so a dialog that the system recreates with no arguments still has it in initView.
  */
 @SuppressLint("ValidFragment") public class GiftContentDialog
 	extends BaseDialogFragment implements View.OnClickListener {
@@ -24,6 +25,9 @@ import com.qw.sdk.utils.RUtils;
 
 	public GiftContentDialog(GiftDatas giftDatas) {
 		this.giftDatas = giftDatas;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("giftDatas", giftDatas);
+		setArguments(bundle);
 	}
 
 	private RoundCornerImageView qw_gift_gameicon_detail;
@@ -39,6 +43,7 @@ import com.qw.sdk.utils.RUtils;
 	}
 
 	@Override @TargetApi(16) public void initView(View v) {
+		giftDatas = (GiftDatas) getArguments().getSerializable("giftDatas");
 		qw_gift_gameicon_detail = (RoundCornerImageView) v.findViewById(RUtils.addRInfo("id", "qw_gift_gameicon_detail"));
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(giftDatas.getImg(), qw_gift_gameicon_detail, true);
 		qw_tv_gift_name_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_name_detail"));

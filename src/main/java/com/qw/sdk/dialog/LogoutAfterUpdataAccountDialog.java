@@ -57,13 +57,13 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // cnt is counted down, read and reset on the timer thread alone; the label
+                    // shows the value of its tick.
+                    final int shown = cnt--;
                     qw_tv_back_login.post(new Runnable() {
                         @Override
                         public void run() {
-                            qw_tv_back_login.setText("返回登录(" + cnt + "s)");
-                            // cnt is decremented on the main thread, but it is read and reset
-                            // below on the timer thread.
-                            cnt--;
+                            qw_tv_back_login.setText("返回登录(" + shown + "s)");
                         }
                     });
                     // When the count drops below zero, the timer resets it to 3, cancels itself

@@ -50,8 +50,9 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // Registered here and unregistered in onDestroy. A RedPointShowEvent triggers a fresh
         // fetch.
         EventBus.getDefault().register(this);
-        initFragment(savedInstanceState);
+        // super.onCreate restores the child fragments that initFragment looks up.
         super.onCreate(savedInstanceState);
+        initFragment(savedInstanceState);
     }
 
 

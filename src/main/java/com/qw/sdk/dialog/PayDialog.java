@@ -224,6 +224,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
             QwSdk.getInstance().onResult(33, "支付取消");
             return;
         }
+        // Only the two channels start a payment.
+        if (v != qw_ll_wxpay && v != qw_ll_zfbpay) {
+            return;
+        }
 
         if (v == qw_ll_wxpay) {
             BaseInfo.PayType = PayChannel_WX;
@@ -238,12 +242,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
     }
 
     public JSONObject addAdditional_parameters(String order_id){
-        // The order id goes in unquoted, and org.json's lenient parser still reads it. A parse
-        // failure returns null instead of throwing.
-        String parameterNew = "{order_id:"+order_id+"}";
+        // The order id goes in as a string, exactly as the game gave it. A failure returns null
+        // instead of throwing.
         JSONObject parameters = null;
         try {
-            parameters = new JSONObject(parameterNew);
+            parameters = new JSONObject().put("order_id", order_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -323,6 +326,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                 }
                 if (TextUtils.isEmpty(op)) {
                     ToastUtils.toastShow(mContext, "获取支付类型失败，请重试");
+                    return;
                 }
                 // QR mode takes priority over whatever op the server resolved.
                 if (isSm) {
@@ -428,6 +432,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
     private void smPay(PayParamsResult payParams) {
         if (TextUtils.isEmpty(payParams.getInfo().getMll())) {
             ToastUtils.toastShow(mContext, "网络异常，请重试");
+            return;
         }
         // The QR image is fetched from the SM pay endpoint, with the server's mll URL-encoded as
         // its parameter, plus trace and request ids.
@@ -485,6 +490,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         super.onDestroy();
         // Removes the "支付查询中" loading dialog that getOrderResult may have left open.
         LoadingDialog.cancelDialogForLoading();
+        // The activity can go without dismiss, so QR polling stops here too.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     public void onEventMainThread(PayResultEvent event) {
@@ -528,10 +538,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                             QwSdk.getInstance().onResult(10, "支付成功");
                             dismiss();
                         } else {
-                            // In QR mode a non-success answer is not final, because the timer
-                            // keeps polling. Outside QR mode it fails the dialog and still hands
-                            // the order to checkOrderResult, keyed by orderId.hashCode().
-                            if (!isSm) {
+                            // In QR mode a non-success answer is not final until the timer has
+                            // finished. Otherwise it fails the dialog and still hands the order
+                            // to checkOrderResult, keyed by orderId.hashCode().
+                            if (!isSm || isPollEnd) {
                                 payFailDeal("支付失败");
                                 ConnectSDK.getInstance().getBeWorker().checkOrderResult(orderId.hashCode(), payParams, 5000);
                             }

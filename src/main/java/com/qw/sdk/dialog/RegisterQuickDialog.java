@@ -87,18 +87,17 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         });
 
-        // Ticks every second, starting immediately. The label is updated and cnt decremented on
-        // the UI thread, while the check below runs on the timer thread. Starting from 8, the
-        // label shows 8 down to 0, and the dialog closes on the first tick that sees cnt below
-        // zero.
+        // Ticks every second, starting immediately. cnt is counted down and checked on the timer
+        // thread alone; the label shows the value of its tick. Starting from 8, the label shows 8
+        // down to 0, and the dialog closes on the tick that shows 0.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                final int shown = cnt--;
                 qw_btn_entergame_afterregsuc.post(new Runnable() {
                     @Override
                     public void run() {
-                        qw_btn_entergame_afterregsuc.setText("进入游戏(" + cnt + ")");
-                        cnt--;
+                        qw_btn_entergame_afterregsuc.setText("进入游戏(" + shown + ")");
                     }
                 });
                 if (cnt < 0) {

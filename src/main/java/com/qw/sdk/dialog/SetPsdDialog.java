@@ -76,11 +76,11 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v == qw_btn_set_psd){
-            if (TextUtils.isEmpty(qw_input_newpsd.getText())){
+            if (TextUtils.isEmpty(qw_input_newpsd.getText().toString().trim())){
                 Toast.makeText(mContext, qw_input_newpsd.getHint(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if(TextUtils.isEmpty(qw_input_newpsd_again.getText())){
+            if(TextUtils.isEmpty(qw_input_newpsd_again.getText().toString().trim())){
                 Toast.makeText(mContext, qw_input_newpsd_again.getHint(), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -152,6 +152,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                             QwSdk.getInstance().onResult(8, "logout success");
                             //注销后需要把登录状态改变，不然重新进去会自动登录
                             SPUtils.put(UserCenterDialog.this.mContext, "isautologin", false);
+                            isLogOut = true;
                             UserCenterDialog.this.dismiss();
                         }
                     });

@@ -91,6 +91,11 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
         });
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A showing popup ignores setContentView, so it is closed first and showPop shows the new
+        // content.
+        if (isShowing()) {
+            dismiss();
+        }
         setContentView(mFloatLayout);
         setLayoutInScreenEnable(true);
         showPop();
@@ -178,10 +183,12 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
 
 
     /**
-     * 关闭悬浮窗并释放计时器
+     * 关闭悬浮窗并释放计时器; the singleton is dropped too, so it keeps no activity alive and the
+     * next getInstance starts afresh.
      */
     public void onDestroyFloatView() {
         if (mContext != null) {
+            mInstance = null;
             if (isShowing()) {
                 // dismiss touches the window, so it runs on the UI thread. The caller may be on
                 // another thread.
@@ -202,8 +209,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
 
     public void showPop() {
         Log.i("showPop");
-        // The early return keeps repeated calls, for example from initView on every
-        // startFloatView, from showing the popup twice.
+        // The early return keeps a popup that is already showing from being shown twice.
         if (mParentView == null || isShowing()) {
             return;
         }

@@ -266,7 +266,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			@Override
 			protected void onNext(GetUuidAccount json) {
 				getUuidBean = json;
-				Collections.reverse(getUuidBean.getLists());
+				if (getUuidBean.getLists() != null) Collections.reverse(getUuidBean.getLists());
 				LoginInfo ret = LoginInfoUtils.getLastLoginInfo(QwSdk.getInstance().getApplication(), getUuidBean.getLists());
 				mList = json.getLists();
 				if (null != mList && mList.size() != 0) {

@@ -1,9 +1,11 @@
 package com.qw.sdk.model;
 
+import java.io.Serializable;
+
 /**
  * 一个礼包 (gamecode 应答 data 的一项)
  */
-public class GiftDatas {
+public class GiftDatas implements Serializable {
 
     private int hd;
     private String name;

@@ -26,6 +26,8 @@ public class NoticeBean extends BaseData {
 
         public int getRead() { return read; }
 
+        public void setRead(int read) { this.read = read; }
+
         public String getURL() { return URL; }
     }
 }

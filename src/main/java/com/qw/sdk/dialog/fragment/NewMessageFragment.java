@@ -42,7 +42,10 @@ public class NewMessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // The view can be created again while the fragment lives on, and a second register throws.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflated once and reused when the view is recreated.
         if (mConvertView == null) {
             mConvertView = inflater.inflate(RUtils.addRInfo("layout", "qw_fragment_notice_newmessage"), null);
@@ -80,9 +83,9 @@ public class NewMessageFragment extends Fragment {
     public void onEventMainThread(NoticeBean noticeBean) {
         if (noticeBean != null) {
             // A null or empty data list leaves the WebView on its current page.
-            if (noticeBean.getData().size() > 0) noticeUrl = noticeBean.getData().get(0).getURL();
+            if (noticeBean.getData() != null && noticeBean.getData().size() > 0) noticeUrl = noticeBean.getData().get(0).getURL();
         }
-        if (noticeBean == null || noticeBean.getData().size() == 0) {
+        if (noticeBean == null || noticeBean.getData() == null || noticeBean.getData().size() == 0) {
             return;
         }
         String url = noticeBean.getData().get(0).getURL();

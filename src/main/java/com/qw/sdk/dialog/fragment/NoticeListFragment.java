@@ -56,7 +56,10 @@ public class NoticeListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // The view can be created again while the fragment lives on, and a second register throws.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflated once and reused when the view is recreated.
         if (mConvertView == null) {
             mConvertView = inflater.inflate(RUtils.addRInfo("layout", "qw_fragment_notice_list"), null);
@@ -119,6 +122,7 @@ public class NoticeListFragment extends Fragment {
                                 // A "0" read flag makes a registered UserCenterDialog request the
                                 // unread count again.
                                 EventBus.getDefault().post(new RedPointShowEvent("0"));
+                                dataBean.setRead(READ);
                                 if (commonAdapter != null)
                                     commonAdapter.notifyDataSetChanged();
                             }
