@@ -378,8 +378,9 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                     Intent intent = new Intent(mContext, WebReActivity.class);
                     String payUrlBefore = payParams.getInfo().getMll();
                     // Only URLs carrying accsplit_flag get the client app info (platform, app
-                    // name, package, scheme) spliced in as meta_option.
-                    if(payUrlBefore.contains("accsplit_flag")){
+                    // name, package, scheme) spliced in as meta_option. Without a URL the pay page
+                    // stays blank, and leaving it queries the order.
+                    if(payUrlBefore != null && payUrlBefore.contains("accsplit_flag")){
                         //的山支付,需要拼接 配置信息
                         JSONArray mll = new JSONArray();
                         JSONObject mll_json = new JSONObject();
