@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,19 +171,25 @@ public class PayTest extends SdkTestBase {
         return fake;
     }
 
+    /** A logged-in player's pay dialog, whose switch and pay requests go to the fake server. */
+    private View payDialogAgainst(HttpServer fake) {
+        loggedIn(null);
+        pay(activity);
+        View d = shown("payDialog");
+        BaseService.PayChange_URL = BaseService.Pay_URL = "http://127.0.0.1:" + fake.getAddress().getPort();
+        return d;
+    }
+
     @Test
     public void aMissingPayTypeOrQrTextOnlyAsksToTryAgain() throws Exception {
         installed("com.tencent.mm");
         final String[] body = {"{\"ret\":1,\"info\":{}}"};
         HttpServer fake = fake(() -> body[0]);
         try {
-            loggedIn(null);
-            pay(activity);
-            View d = shown("payDialog");
-            BaseService.PayChange_URL = BaseService.Pay_URL = "http://127.0.0.1:" + fake.getAddress().getPort();
+            View d = payDialogAgainst(fake);
             choose(d, "qw_ll_wxpay");
             await("no pay type", () -> "获取支付类型失败，请重试".equals(toast()));
-            assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null);
+            assertNull(shadowOf(activity).peekNextStartedActivityForResult());
             // No Alipay app: the QR pay type comes, but no text to draw as a code.
             body[0] = "{\"ret\":1,\"info\":{\"pay_do_code\":\"w_ym\"}}";
             choose(d, "qw_ll_zfbpay");
@@ -200,10 +207,7 @@ public class PayTest extends SdkTestBase {
         final String[] mll = {"http://pay.test/go?accsplit_flag=1&meta_option=x&sign=abc"};
         HttpServer fake = fake(() -> "{\"ret\":1,\"info\":{\"pay_do\":\"dsApp\",\"mll\":\"" + mll[0] + "\"}}");
         try {
-            loggedIn(null);
-            pay(activity);
-            View d = shown("payDialog");
-            BaseService.PayChange_URL = BaseService.Pay_URL = "http://127.0.0.1:" + fake.getAddress().getPort();
+            View d = payDialogAgainst(fake);
             choose(d, "qw_ll_wxpay");
             String app = "[{\"s\":\"Android\",\"n\":\"QW Demo\",\"id\":\"" + activity.getPackageName()
                     + "\",\"sc\":\"examplepay:\\/\\/pay.example\"}]";

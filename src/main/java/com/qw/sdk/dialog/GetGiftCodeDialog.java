@@ -43,7 +43,6 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements View.OnClic
      * the arguments, so a dialog that the system recreates still has it.
      */
     public GetGiftCodeDialog(String code) {
-        this.code = code;
         Bundle bundle = new Bundle();
         bundle.putString("code", code);
         setArguments(bundle);

@@ -24,7 +24,6 @@ import com.qw.sdk.utils.RUtils;
 	public GiftContentDialog (){}
 
 	public GiftContentDialog(GiftDatas giftDatas) {
-		this.giftDatas = giftDatas;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("giftDatas", giftDatas);
 		setArguments(bundle);
