@@ -133,7 +133,7 @@ public class ConnectSDK {
                     }
 
                     @Override
-                    public void onErrorData(int code, String msg, String s1, String s2) {
+                    public void onErrorData(int code, String msg, String action, String className) {
                         Log.e("role report failed: " + code + " " + msg);
                     }
                 });

@@ -42,7 +42,7 @@ public class OrderWorker {
                             }
 
                             @Override
-                            public void onErrorData(int code, String msg, String s1, String s2) {
+                            public void onErrorData(int code, String msg, String action, String className) {
                                 Log.e("checkOrderResult " + orderId + " failed: " + code + " " + msg);
                             }
                         });

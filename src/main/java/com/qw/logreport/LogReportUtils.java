@@ -64,8 +64,8 @@ public class LogReportUtils {
         sendOne(actionId, extra, "now");
     }
 
-    public void onErrReport(int type, String msg, String a, String b) {
-        sendOne("err", extra("type", type, "msg", msg, "a", a, "b", b), "err");
+    public void onErrReport(int type, String msg, String action, String className) {
+        sendOne("err", extra("type", type, "msg", msg, "a", action, "b", className), "err");
     }
 
     public void onLoginReport(LoginReturn loginReturn) {
@@ -152,7 +152,7 @@ public class LogReportUtils {
                     }
 
                     @Override
-                    public void onErrorData(int code, String msg, String s1, String s2) {
+                    public void onErrorData(int code, String msg, String action, String className) {
                         Log.e("report failed: " + code + " " + msg);
                     }
                 });

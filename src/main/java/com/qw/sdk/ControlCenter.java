@@ -65,7 +65,7 @@ public class ControlCenter {
         return "";
     }
 
-    public void pay(final Activity activity, final PayParams mPayParams, final PayOrderResult payOrderResult) {
+    public void pay(final Activity activity, final PayParams payParams, final PayOrderResult payOrderResult) {
         HttpUtils.getInstance().post()
                 .url(BaseService.getURL_LOGIN())
                 .addDo("pay")
@@ -80,14 +80,14 @@ public class ControlCenter {
                             if (ConnectSDK.isOfficial() || payTypeResult.getInfo().getPlatform().equals("1")) {
                                 PayDialog.payDiaShow(activity, payTypeResult.getInfo().getPlatform(), payOrderResult.getInfo().getDiscount());
                             } else {
-                                PayPlugin.getInstance().pay(mPayParams);
+                                PayPlugin.getInstance().pay(payParams);
                             }
                         }
                     }
 
                     @Override
-                    public void onErrorData(int errorcode, String msg, String lineNumber, String ClassName) {
-                        LogReportUtils.getDefault().onErrReport(1, "pay: " + msg, lineNumber, ClassName);
+                    public void onErrorData(int errorcode, String msg, String action, String className) {
+                        LogReportUtils.getDefault().onErrReport(1, "pay: " + msg, action, className);
                     }
                 });
     }
@@ -107,10 +107,10 @@ public class ControlCenter {
 
     public void setScreenOrientation(int orientation) {
         switch (orientation) {
-            case 0:
+            case QwApi.SCREEN_ORIENTATION_PORTRAIT:
                 BaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 break;
-            case 1:
+            case QwApi.SCREEN_ORIENTATION_LANDSCAPE:
                 BaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             default:
@@ -118,8 +118,8 @@ public class ControlCenter {
         }
     }
 
-    public void autoLogin(final Context context, final String uname, final String password, final boolean showLoginSuccessToast, final String channelId, final String PSD) {
-        LoginControl.getInstance().startAutoLogin(context, uname, password, showLoginSuccessToast, channelId, PSD);
+    public void autoLogin(final Context context, final String uname, final String password, final boolean showRegisterSuccessDialog, final String channelId, final String phpsessid) {
+        LoginControl.getInstance().startAutoLogin(context, uname, password, showRegisterSuccessDialog, channelId, phpsessid);
     }
 
     public String getUserID() {
@@ -129,8 +129,8 @@ public class ControlCenter {
         return null;
     }
 
-    public void registerSuccess(final Context context, final String uname, final String password, final boolean showLoginSuccessToast, final String channelId, final String PHPSESSID) {
-        autoLogin(context, uname, password, showLoginSuccessToast, channelId, PHPSESSID);
+    public void registerSuccess(final Context context, final String uname, final String password, final boolean showRegisterSuccessDialog, final String channelId, final String phpsessid) {
+        autoLogin(context, uname, password, showRegisterSuccessDialog, channelId, phpsessid);
     }
 
     public void bindPhone(final Activity activity, BindingPhoneDialog.BindPhoneListener bindPhoneListener) {

@@ -61,7 +61,7 @@ public class LoginControl {
     /**
      * 开启悬浮窗
      */
-    public void startFloatViewService(Activity activity, LoginReturn results, String password, boolean showLoginSuccessToask, final String TAG, boolean isSwiAccount) {
+    public void startFloatViewService(Activity activity, LoginReturn results, String password, boolean savePsd, final String TAG, boolean isSwiAccount) {
         QwSdk.getInstance().loginResult(results);
 
         mAgentId = CommonUtils.getAgentId(activity);
@@ -75,7 +75,7 @@ public class LoginControl {
         if (!TextUtils.isEmpty(results.getInfo().getUname()) && !TextUtils.isEmpty(password)) {
             Log.e("no write ac");
             if (ConnectSDK.isOfficial()) {
-                LoginInfoUtils.addLoginInfoToSDCard(activity, results.getInfo().getUname(), password, showLoginSuccessToask);
+                LoginInfoUtils.addLoginInfoToSDCard(activity, results.getInfo().getUname(), password, savePsd);
             }
         }
         //开启悬浮窗
@@ -98,16 +98,16 @@ public class LoginControl {
     /**
      * 开启自动登录
      */
-    public void startAutoLogin(final Context context, final String uid, final String pwd, final boolean showLoginSuccessToask, final String TAG, final String PSD) {
+    public void startAutoLogin(final Context context, final String uname, final String pwd, final boolean showRegisterSuccessDialog, final String TAG, final String phpsessid) {
         try {
             // 32 位密码视为已加密
             int status = pwd.length() == PWD_LEN ? 2 : 1;
             //获取登录状态
             HttpUtils.getInstance().postBASE_URL()
                     .addDo("login")
-                    .addParams("uname", uid)
+                    .addParams("uname", uname)
                     .addParams("pwd", pwd)
-                    .addParams("phpsessid", PSD)
+                    .addParams("phpsessid", phpsessid)
                     .addParams("type", status + "")
                     .isShowprogressDia((Activity) context, true, "登陆中")
                     .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
@@ -115,7 +115,7 @@ public class LoginControl {
                 protected void onNext(LoginReturn loginReturn) {
                     if (loginReturn.getInfo() != null) {
                         BaseInfo.gSessionObj = loginReturn;
-                        if (showLoginSuccessToask) {
+                        if (showRegisterSuccessDialog) {
                             RegisterQuickDialog.startDialog((Activity) BaseInfo.gContext, loginReturn.getInfo().getUname(), pwd);
                         }
                         startFloatViewService((Activity) BaseInfo.gContext, loginReturn, pwd, (Boolean) SPUtils.get(BaseInfo.gContext, "savepsd", true), TAG, false);
@@ -125,7 +125,7 @@ public class LoginControl {
                 }
 
                 @Override
-                protected void onErrorAfterToast(int errorcode, String msg, String lineNumber) {
+                protected void onErrorAfterToast(int errorcode, String msg, String data) {
                     LoadingDialog.cancelDialogForLoading();
                 }
 
@@ -168,12 +168,12 @@ public class LoginControl {
         swiAccountLoadingPop.setswiAccountCallBack(new SwiAccountCallBack() {
             @Override
             public void timeOutLogin() {
-                final String uid = RUtils.getStringKeyForValue(activity, "QW_account");
+                final String uname = RUtils.getStringKeyForValue(activity, "QW_account");
                 final String pwd = RUtils.getStringKeyForValue(activity, "QW_password");
                 int status = pwd.length() == PWD_LEN ? 2 : 1;
                 HttpUtils.getInstance().postBASE_URL()
                         .addDo("login")
-                        .addParams("uname", uid)
+                        .addParams("uname", uname)
                         .addParams("pwd", pwd)
                         .addParams("type", status + "")
                         .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
@@ -188,7 +188,7 @@ public class LoginControl {
                     }
 
                     @Override
-                    protected void onErrorAfterToast(int errorcode, String msg, String lineNumber) {
+                    protected void onErrorAfterToast(int errorcode, String msg, String data) {
                         LoadingDialog.cancelDialogForLoading();
                     }
 
@@ -214,7 +214,7 @@ public class LoginControl {
 
     private void showLoginDialog(FragmentManager fm, BaseDialogFragment fragment) {
         if (fragment != null && !fragment.isAdded() && !fragment.isVisible() && !fragment.isRemoving()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fm.beginTransaction().add(fragment, "logindialog")
                         .commitNowAllowingStateLoss();
             } else {
@@ -228,11 +228,11 @@ public class LoginControl {
     public void ThirdLogin(Context context, OauthResp oauthResp) {
         String openid = oauthResp.getOpenId();
         String logintype = (oauthResp.getLoginType() == 0x102) ? "qq" : "wechat";
-        String mD5String = MD5.getMD5String(MD5.getMD5String(openid + logintype) + "YOUR_LOGIN_SIGN_SALT");
+        String loginSign = MD5.getMD5String(MD5.getMD5String(openid + logintype) + "YOUR_LOGIN_SIGN_SALT");
         HttpUtils.getInstance().postTHIRD_LOGIN_URL()
                 .addParams("openId", openid)
                 .addParams("loginType", logintype)
-                .addParams("loginSign", mD5String)
+                .addParams("loginSign", loginSign)
                 .build().execute(new CallBackAdapter<ThirdLogin>(ThirdLogin.class) {
             @Override
             protected void onNext(ThirdLogin thirdLogin) {

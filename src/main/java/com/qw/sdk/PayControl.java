@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 public class PayControl {
 
     private static final String TAG = "TwControlAllPay";
-    private static final Object object = new Object();
+    private static final Object LOCK = new Object();
     private Context mContext;
 
 
@@ -34,7 +34,7 @@ public class PayControl {
     }
 
     public void alipay(final String orderId, final String orderInfo) {
-        synchronized (object) {
+        synchronized (LOCK) {
             try {
                 MobileSecurePayer msp = new MobileSecurePayer();
                 msp.pay(orderInfo, (Activity) mContext, new AlipayResultCallBack() {

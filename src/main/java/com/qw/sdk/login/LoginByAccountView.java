@@ -3,6 +3,7 @@ package com.qw.sdk.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -357,9 +358,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 							
 						}
 						@Override
-						public void onErrorData(int isSuccess, String message, String callback_do, String method) {
-							super.onErrorData(isSuccess, message, callback_do, method);
-							LogReportUtils.getDefault().onErrReport(1,"login: "+message, callback_do,method);
+						public void onErrorData(int code, String message, String action, String className) {
+							super.onErrorData(code, message, action, className);
+							LogReportUtils.getDefault().onErrReport(1,"login: "+message, action,className);
 						}
 					});
 
@@ -391,9 +392,8 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			Log.i("pop == null");
 			pop = new PopupWindow(mListView, (int) (mLayout.getWidth() * 0.9), (int) (mLayout.getHeight() * 3.5));
 			pop.setOutsideTouchable(true);
-			ColorDrawable mColorDrawable = new ColorDrawable(0x00000000);
 			pop.setFocusable(true);
-			pop.setBackgroundDrawable(mColorDrawable);
+			pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			pop.showAsDropDown(mLayout, 50, 0);
 			pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override

@@ -2,6 +2,7 @@ package com.qw.sdk.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -67,10 +68,10 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         mView = inflate(mActivity, RUtils.addRInfo("layout", "qw_login_account_tencent"), null);
     }
 
-    public LoginByAccountView_tencent(Activity mActivity, LoginDialog_tencent loginDialog) {
-        super(mActivity);
+    public LoginByAccountView_tencent(Activity activity, LoginDialog_tencent loginDialog) {
+        super(activity);
         mLoginDialog = loginDialog;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         mView = inflate(mActivity, RUtils.addRInfo("layout", "qw_login_account_tencent"), this);
         initView();
 
@@ -195,8 +196,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     private LoginInfo getNativeHistroyAccount() {
         mList = LoginInfoUtils.getLoginInfoFormSDCard();
         Collections.reverse(mList);
-        LoginInfo mLoginInfo = LoginInfoUtils.getLastLoginInfo(QwSdk.getInstance().getApplication(), mList);
-        return mLoginInfo;
+        return LoginInfoUtils.getLastLoginInfo(QwSdk.getInstance().getApplication(), mList);
     }
 
     @Override
@@ -227,8 +227,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                     }
                 }
                 @Override
-                public void onErrorData(int code, String msg, String method, String params) {
-                    LogReportUtils.getDefault().onErrReport(1, msg, method, params);
+                public void onErrorData(int code, String msg, String action, String className) {
+                    LogReportUtils.getDefault().onErrReport(1, msg, action, className);
                 }
             });
         } else if (v == mIV_DeleteAccount) {
@@ -267,9 +267,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             }
             pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
             pop.setOutsideTouchable(true);
-            ColorDrawable cd = new ColorDrawable(0);
             pop.setFocusable(true);
-            pop.setBackgroundDrawable(cd);
+            pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pop.showAsDropDown(mLayout);
             mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "qw_login_dropup_icon"));
         } else if (pop.isShowing()) {
@@ -316,7 +315,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             if (convertView == null) {
                 convertView = mInflater.inflate(RUtils.addRInfo("layout", "qw_login_history_popup"), null);
                 h = new Holder();
-                h.view = (TextView) convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
+                h.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
                 h.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_account_is_select"));
                 h.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_iv_del_account"));
                 convertView.setTag(h);
@@ -328,9 +327,9 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                 convertView.setId(position);
                 h.setId(position);
                 Log.i("name : " + name);
-                h.view.setText(mList.get(position).getU());
+                h.accountTextView.setText(mList.get(position).getU());
                 h.image.setVisibility(View.GONE);
-                h.view.setOnClickListener(new View.OnClickListener() {
+                h.accountTextView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -364,12 +363,12 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         }
 
         class Holder {
-            TextView view;
+            TextView accountTextView;
             ImageView image;
             ImageView iv_del_account;
 
             void setId(int id) {
-                view.setId(id);
+                accountTextView.setId(id);
                 image.setId(id);
                 iv_del_account.setId(id);
 

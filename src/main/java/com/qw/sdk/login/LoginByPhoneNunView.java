@@ -84,9 +84,9 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
 
     //从strings 读取本地协议地址
     private void initData() {
-        int startStringId= RUtils.addRInfo(mActivity,"string","local_accept_agreement_url");
-        if(startStringId!=0){
-            qw_tv_local_accept_agreement_url=mActivity.getString(startStringId);
+        int agreementUrlStringId= RUtils.addRInfo(mActivity,"string","local_accept_agreement_url");
+        if(agreementUrlStringId!=0){
+            qw_tv_local_accept_agreement_url=mActivity.getString(agreementUrlStringId);
         }
     }
 
@@ -148,8 +148,8 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onErrorData(int code, String msg, String method, String params) {
-                    LogReportUtils.getDefault().onErrReport(1,msg,method,params);
+                public void onErrorData(int code, String msg, String action, String className) {
+                    LogReportUtils.getDefault().onErrReport(1,msg,action,className);
                 }
 
                 @Override

@@ -146,12 +146,12 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 				}
 				
 				@Override
-		        public void onErrorData(int errid, String message, String str_data, String loginname) {
-		            // Runs the base handling first, then reports the failure with type 1 and the
-		            // server data.
-		            super.onErrorData(errid, message, str_data, loginname);
+		        public void onErrorData(int code, String message, String action, String className) {
+		            // Runs the base handling first, then reports the failure with type 1, the
+		            // request action and the model class name.
+		            super.onErrorData(code, message, action, className);
 
-		            LogReportUtils.getDefault().onErrReport(1, message, str_data, loginname);
+		            LogReportUtils.getDefault().onErrReport(1, message, action, className);
 		        }
 			});
 		}else{
