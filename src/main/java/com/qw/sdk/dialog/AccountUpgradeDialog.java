@@ -69,8 +69,8 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
         qw_cb_upgrade_hide_show = (CheckBox) view.findViewById(RUtils.addRInfo("id", "qw_cb_upgrade_hide_show"));
         qw_cb_upgrade_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     //设置为可见密码
                     qw_et_ungraccount_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else {
@@ -118,9 +118,8 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
 
                         //删除当前账号保存信息
                         LoginInfoUtils.delAccountFormSDCard(BaseInfo.gSessionObj.getInfo().getUname());
-                        // 1 equals ActionParams.AuthenKey.USE_HEART, which AccountDialog checks to
-                        // hide its upgrade entry.
-                        BaseInfo.isHaveAccountUpgrade = 1;
+                        // AccountDialog checks this value to hide its upgrade entry.
+                        BaseInfo.isHaveAccountUpgrade = ActionParams.AuthenKey.USE_HEART;
                         Constants.QW_ISUPDATA_ACCOUNT = true;
 
                         BaseInfo.gSessionObj.getInfo().setUname(uname);

@@ -139,9 +139,9 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 				}
 				dismissAllowingStateLoss();
 				//拿到认证框，它存在就强制关闭
-				DialogFragment authenticationDialog1 = (DialogFragment) getFragmentManager().findFragmentByTag("authenticationDialog");
-				if (authenticationDialog1 != null)
-					authenticationDialog1.dismissAllowingStateLoss();
+				DialogFragment shownAuthenticationDialog = (DialogFragment) getFragmentManager().findFragmentByTag("authenticationDialog");
+				if (shownAuthenticationDialog != null)
+					shownAuthenticationDialog.dismissAllowingStateLoss();
 				FragmentManager fm = getFragmentManager();
 				//finish account fragment
 				AccountDialog accountDialog = (AccountDialog) fm.findFragmentByTag("accountDialog");
@@ -190,7 +190,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 	public static boolean openFCM(Activity activity, String jsonStr) {
 		if (!TextUtils.isEmpty(jsonStr)) {
 			try {
-				HeartBeat heartBeat = (HeartBeat) JsonUtils.fromJson(jsonStr, HeartBeat.class);
+				HeartBeat heartBeat = JsonUtils.fromJson(jsonStr, HeartBeat.class);
 				show(activity, heartBeat);
 				if (heartBeat.getInfo() != null) {
 					return heartBeat.getInfo().getUse_heart() == 1 ? true : false;

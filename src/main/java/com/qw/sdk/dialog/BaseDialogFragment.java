@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,10 +59,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		Window window = getDialog() != null ? getDialog().getWindow() : null;
 		if (getDialog() != null) {
 			if (window != null) {
-				if (android.os.Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					window.setWindowAnimations(RUtils.addRInfo(mContext, "style", "qw_sec_dialog_animations"));
 				}
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			// Must come before the dialog's content is set, or the window rejects the feature
 			// request.
@@ -93,10 +94,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		SDKParams sdkParams = QwSdk.getInstance().getSDKParams();
 		if (sdkParams != null) {
-			float width = sdkParams.getFloat("QW_PANEL_WIDTH_RATIO");
-			panelWidthRatio = width == 0 ? panelWidthRatio : width;
-			float height = sdkParams.getFloat("QW_PANEL_HEIGHT_RATIO");
-			panelHeightRatio = height == 0 ? panelHeightRatio : height;
+			float widthRatio = sdkParams.getFloat("QW_PANEL_WIDTH_RATIO");
+			panelWidthRatio = widthRatio == 0 ? panelWidthRatio : widthRatio;
+			float heightRatio = sdkParams.getFloat("QW_PANEL_HEIGHT_RATIO");
+			panelHeightRatio = heightRatio == 0 ? panelHeightRatio : heightRatio;
 		}
 		if (getDialog() == null || getDialog().getWindow() == null) {
 			return;

@@ -100,8 +100,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
         backLoginDialog.setLogOutListern(new LogOutListern() {
             @Override
             public void logOut() {
-                AccountChangeEvent logOutTour = new AccountChangeEvent(BaseInfo.gSessionObj.getInfo().getUname());
-                EventBus.getDefault().post(logOutTour);
+                EventBus.getDefault().post(new AccountChangeEvent(BaseInfo.gSessionObj.getInfo().getUname()));
                 dismiss();
             }
         });

@@ -42,12 +42,11 @@ public class CommonDialog extends BaseDialogFragment {
     }
 
     public static CommonDialog getInstance() {
-        CommonDialog commonDialog = new CommonDialog();
-        return commonDialog;
+        return new CommonDialog();
     }
 
-    public CommonDialog setDiaCancelable(boolean d) {
-        super.setCancelable(d);
+    public CommonDialog setDiaCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
 

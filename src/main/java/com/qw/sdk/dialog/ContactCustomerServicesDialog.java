@@ -48,7 +48,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
      * Last successful "kf" response. It stays null until onNext runs, so every click handler
      * checks it and its info before use.
      */
-    private KfResult getGameCssBean;
+    private KfResult gameCssBean;
 
     private TextView qw_tv_add_qq_group;
     /**
@@ -63,7 +63,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
     /**
      * 在线客服有更新标志
      */
-    private ImageView qw_iv_call_phone_reddot;
+    private ImageView qw_iv_contact_online_reddot;
 
     /**
      * Binds every entry to this listener before requesting data, because the response callback
@@ -88,7 +88,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
                 "qw_rl_contact_online"));
         qw_rl_contact_online.setOnClickListener(this);
         //在线客服有更新标志
-        qw_iv_call_phone_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id",
+        qw_iv_contact_online_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_contact_online_reddot"));
 
         qw_tv_add_qq_group = (TextView) view.findViewById(RUtils.addRInfo("id",
@@ -118,9 +118,9 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
                     }
 
                     @Override
-                    protected void onNext(KfResult getGameCssBean) {
+                    protected void onNext(KfResult gameCssBean) {
                         LoadingDialog.cancelDialogForLoading();
-                        initGetGameCss(getGameCssBean);
+                        initGetGameCss(gameCssBean);
                         // Runs after the visibility pass, so the text is set even when this entry
                         // is fading out.
                         qw_tv_add_qq.setText("添加客服QQ");
@@ -135,9 +135,9 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
      * at once so it can't be clicked during the 300 ms fade, then set GONE when the fade ends. Any
      * other value makes it visible.
      */
-    private void initGetGameCss(KfResult getGameCssBean) {
-        this.getGameCssBean = getGameCssBean;
-        if (!TextUtils.isEmpty(getGameCssBean.getInfo().getPyq_url()) && !getGameCssBean.getInfo().getPyq_url().equals("0")) {
+    private void initGetGameCss(KfResult gameCssBean) {
+        this.gameCssBean = gameCssBean;
+        if (!TextUtils.isEmpty(gameCssBean.getInfo().getPyq_url()) && !gameCssBean.getInfo().getPyq_url().equals("0")) {
             qw_tv_add_qq_group.setVisibility(View.VISIBLE);
         } else {
             qw_tv_add_qq_group.setEnabled(false);
@@ -156,7 +156,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             animator.start();
         }
 
-        if (!TextUtils.isEmpty(getGameCssBean.getInfo().getKfq()) && !getGameCssBean.getInfo().getKfq().equals("0")) {
+        if (!TextUtils.isEmpty(gameCssBean.getInfo().getKfq()) && !gameCssBean.getInfo().getKfq().equals("0")) {
             qw_tv_add_qq.setVisibility(View.VISIBLE);
 
         } else {
@@ -177,7 +177,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             animator.start();
         }
 
-        if (!TextUtils.isEmpty(getGameCssBean.getInfo().getKft()) && !getGameCssBean.getInfo().getKft().equals("0")) {
+        if (!TextUtils.isEmpty(gameCssBean.getInfo().getKft()) && !gameCssBean.getInfo().getKft().equals("0")) {
             qw_tv_call_phone.setVisibility(View.VISIBLE);
         } else {
             qw_tv_call_phone.setEnabled(false);
@@ -197,7 +197,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 
         // The online channel tests the unavailable case first, the reverse of the checks above,
         // with the same empty-or-"0" rule.
-        if (TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL()) || getGameCssBean.getInfo().getContactURL().equals("0")) {
+        if (TextUtils.isEmpty(gameCssBean.getInfo().getContactURL()) || gameCssBean.getInfo().getContactURL().equals("0")) {
             qw_rl_contact_online.setEnabled(false);
             ObjectAnimator animator = ObjectAnimator.ofFloat(qw_rl_contact_online, "alpha", 1.0f, 0.0f).setDuration(300);
             animator.addListener(new AbsAnimatorListener() {
@@ -217,7 +217,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             }
             // This branch can only hide the dot. A true flag leaves the dot as it was.
             if (!arguments.getBoolean("isRedPoint")) {
-                qw_iv_call_phone_reddot.setVisibility(View.GONE);
+                qw_iv_contact_online_reddot.setVisibility(View.GONE);
             }
         } else {
             qw_rl_contact_online.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             }
             // This branch can only show the dot. A false flag leaves the dot as it was.
             if (arguments.getBoolean("isRedPoint")) {
-                qw_iv_call_phone_reddot.setVisibility(View.VISIBLE);
+                qw_iv_contact_online_reddot.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -242,12 +242,12 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
         if (v == qw_tv_call_phone) {
             LogReportUtils.getDefault().onReportInterval("550");
             try {
-                if (getGameCssBean != null && getGameCssBean.getInfo() != null &&
-                        !TextUtils.isEmpty(getGameCssBean.getInfo().getKft())) {
+                if (gameCssBean != null && gameCssBean.getInfo() != null &&
+                        !TextUtils.isEmpty(gameCssBean.getInfo().getKft())) {
                     // Builds a dialer intent, for example kft "4001234567" gives "tel:4001234567".
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call.
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getGameCssBean.getInfo().getKft
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + gameCssBean.getInfo().getKft
                             ()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -272,10 +272,10 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             try {
                 // Visibility was decided by kfq, but the launch uses kfq_url. An empty URL gives
                 // the data-error toast even when the entry is shown.
-                if (getGameCssBean != null && getGameCssBean.getInfo() != null
-                        && !TextUtils.isEmpty(getGameCssBean.getInfo().getKfq_url())) {
+                if (gameCssBean != null && gameCssBean.getInfo() != null
+                        && !TextUtils.isEmpty(gameCssBean.getInfo().getKfq_url())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                          getGameCssBean.getInfo().getKfq_url()));
+                          gameCssBean.getInfo().getKfq_url()));
                     startActivity(intent);
                     PackageManager pm = getActivity().getPackageManager();
                     // Same pattern as the phone entry: report only if an activity resolves, and
@@ -293,17 +293,17 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             }
         } else if (v == qw_rl_contact_online) {
             LogReportUtils.getDefault().onReportInterval("610");
-            if (getGameCssBean != null && getGameCssBean.getInfo() != null &&
-                    !TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL())) {
+            if (gameCssBean != null && gameCssBean.getInfo() != null &&
+                    !TextUtils.isEmpty(gameCssBean.getInfo().getContactURL())) {
                 //打开在线客服可把标志置为false
-                qw_iv_call_phone_reddot.setVisibility(View.GONE);
+                qw_iv_contact_online_reddot.setVisibility(View.GONE);
                 // Tells other subscribers the dot is cleared, so they can hide their own marker
                 // too.
                 EventBus.getDefault().post(new RedDotEvent(false));
                 // Started from mContext rather than from this fragment. The web page gets the URL
                 // and the code "620" as extras.
                 mContext.startActivity(new Intent(mContext, CommonWebActivity.class).
-                        putExtra("url", getGameCssBean.getInfo().getContactURL()).
+                        putExtra("url", gameCssBean.getInfo().getContactURL()).
                         putExtra("action", "620"));
             } else {
                 ToastUtils.toastShow(mContext, "数据异常");
@@ -321,9 +321,9 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
      * but no action, and any launch failure shows the not-installed toast.
      */
     private void initQqGroup() {
-        if (getGameCssBean != null && getGameCssBean.getInfo() != null) {
+        if (gameCssBean != null && gameCssBean.getInfo() != null) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse(getGameCssBean.getInfo().getPyq_url()));
+            intent.setData(Uri.parse(gameCssBean.getInfo().getPyq_url()));
             try {
                 startActivity(intent);
             } catch (Exception e) {

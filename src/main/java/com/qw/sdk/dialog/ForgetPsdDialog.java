@@ -153,12 +153,12 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
     /**
      * 获取验证码
      */
-    private void toGetCode(String qw_input_account, String phoneNo) {
+    private void toGetCode(String account, String phoneNo) {
         HttpUtils
                 .getInstance()
                 .postBASE_URL()
                 .addDo("getpwd_mobile_code")
-                .addParams("uname", qw_input_account)
+                .addParams("uname", account)
                 .addParams("phone", phoneNo)
                 .isShowprogressDia(mContext, true, "正在获取验证码...")
                 .build()

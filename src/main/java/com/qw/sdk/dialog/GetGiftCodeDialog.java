@@ -64,11 +64,11 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 Log.i("qw_getgiftcode_copy","code="+code);
-                ClipboardManager cmb = (ClipboardManager) mContext
+                ClipboardManager clipboard = (ClipboardManager) mContext
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // "kkk" is only the clip's label. The text placed on the clipboard is the code
                 // itself.
-                cmb.setPrimaryClip(ClipData.newPlainText("kkk", code));
+                clipboard.setPrimaryClip(ClipData.newPlainText("kkk", code));
                 Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT)
                         .show();
                 dismiss();

@@ -36,7 +36,7 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
   }
 
   @Override
-  @TargetApi(16) public void initView(View v) {
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN) public void initView(View v) {
     qw_rg_select_gift =
         (RadioGroup) v.findViewById(RUtils.addRInfo("id", "qw_rg_select_gift"));
     qw_rg_select_gift.setOnCheckedChangeListener(this);
@@ -95,21 +95,21 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
   }
 
   @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
-    FragmentTransaction fm = null;
+    FragmentTransaction transaction = null;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-      fm = getChildFragmentManager().beginTransaction();
+      transaction = getChildFragmentManager().beginTransaction();
     }
     if (checkedId == qw_rb_select_gift.getId()) {
-      fm.hide(numberCaseFrgment);
-      fm.show(giftBagFragment);
+      transaction.hide(numberCaseFrgment);
+      transaction.show(giftBagFragment);
       // The check change can arrive after state is saved, where commit() would throw
       // IllegalStateException.
-      fm.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     } else if (checkedId == qw_rb_select_case_number.getId()) {
       LogReportUtils.getDefault().onReportInterval("440");
-      fm.show(numberCaseFrgment);
-      fm.hide(giftBagFragment);
-      fm.commitAllowingStateLoss();
+      transaction.show(numberCaseFrgment);
+      transaction.hide(giftBagFragment);
+      transaction.commitAllowingStateLoss();
     }
   }
 

@@ -53,11 +53,11 @@ public class GiftBagFragment extends Fragment {
     return mConvertView;
   }
 
-  @Override public void onAttach(Activity mActivity) {
-    super.onAttach(mActivity);
+  @Override public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Captured here because onAttach runs before onCreateView, where the adapter is built with
     // this context.
-    this.mContext = mActivity;
+    this.mContext = activity;
   }
 
   private void initView() {
@@ -106,7 +106,7 @@ public class GiftBagFragment extends Fragment {
     qw_lv_gift_bag.setAdapter(commonAdapter);
 
     qw_lv_gift_bag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override public void onItemClick(AdapterView<?> parent, View dialogView, int position, long id) {
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogReportUtils.getDefault().onReportInterval("420");
         GiftDatas item = (GiftDatas) parent.getAdapter().getItem(position);
         GiftContentDialog giftContentDialog = new GiftContentDialog(item);

@@ -2,6 +2,7 @@ package com.qw.sdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ import com.qw.sdk.utils.RUtils;
 		return "qw_dialog_gift_content";
 	}
 
-	@Override @TargetApi(16) public void initView(View v) {
+	@Override @TargetApi(Build.VERSION_CODES.JELLY_BEAN) public void initView(View v) {
 		giftDatas = (GiftDatas) getArguments().getSerializable("giftDatas");
 		qw_gift_gameicon_detail = (RoundCornerImageView) v.findViewById(RUtils.addRInfo("id", "qw_gift_gameicon_detail"));
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(giftDatas.getImg(), qw_gift_gameicon_detail, true);

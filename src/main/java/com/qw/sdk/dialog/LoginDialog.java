@@ -79,9 +79,9 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
   private void showLoginView() {
     // Account login is shown when saved logins are found or the meta-data flag is set. Otherwise
     // Constants.QW_ISUPDATA_ACCOUNT chooses between account login and quick registration.
-    boolean younger = CommonUtils.getBooleanFromMateData(mContext, "QW_IS_YYB_GUIDE");
+    boolean isYybGuide = CommonUtils.getBooleanFromMateData(mContext, "QW_IS_YYB_GUIDE");
     if ((LoginInfoUtils.getLoginInfoFormSDCard() != null
-        && LoginInfoUtils.getLoginInfoFormSDCard().size() > 0) || younger) {
+        && LoginInfoUtils.getLoginInfoFormSDCard().size() > 0) || isYybGuide) {
       showAccountLoginView();
     } else {
       if (Constants.QW_ISUPDATA_ACCOUNT) {
@@ -114,9 +114,9 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
       mLeftButton.setText("手机登录");
     }
 
-    RegisterQuickView quickReview = new RegisterQuickView(mContext);
-    onInflateFinishReport(quickReview, "20");
-    mBaseChildView.addView(quickReview, getChildViewParams());
+    RegisterQuickView registerQuickView = new RegisterQuickView(mContext);
+    onInflateFinishReport(registerQuickView, "20");
+    mBaseChildView.addView(registerQuickView, getChildViewParams());
   }
 
   private LinearLayout.LayoutParams getChildViewParams() {

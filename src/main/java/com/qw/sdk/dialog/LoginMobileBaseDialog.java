@@ -55,8 +55,7 @@ public class LoginMobileBaseDialog extends BaseDialogFragment implements View.On
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -59,13 +59,13 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private void initFragment(Bundle bundle) {
         FragmentTransaction transaction = null;
         // getChildFragmentManager is only available from API 17.
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             transaction = getChildFragmentManager().beginTransaction();
         }
         // On recreation the framework restores the child fragments. They are found by the tags
         // used when adding them, so no duplicates are added.
         if (bundle != null) {
-            if(Build.VERSION.SDK_INT>=17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newMessageFragment = (NewMessageFragment) getChildFragmentManager().findFragmentByTag("newMessageFragment");
                 noticeListFragment = (NoticeListFragment) getChildFragmentManager().findFragmentByTag("noticeListFragment");
             }
@@ -86,7 +86,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         HttpUtils.getInstance()
                 .postBASE_URL()
                 .addDo("get_gg")
-                .addParams("type", "" + 1)
+                .addParams("type", "1")
                 .build()
                 .execute(new CallBackAdapter<NoticeBean>(NoticeBean.class) {
                     @Override
@@ -99,20 +99,20 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         FragmentTransaction transaction = null;
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             transaction = getChildFragmentManager().beginTransaction();
         }
         // Hide one fragment and show the other. commitAllowingStateLoss keeps a tab change after
         // state is saved from throwing.
-        if (i == qw_rb_new_notice.getId()) {
+        if (checkedId == qw_rb_new_notice.getId()) {
             ConnectSDK.isOfficial();
             transaction.hide(noticeListFragment);
             transaction.show(newMessageFragment);
             transaction.commitAllowingStateLoss();
             currentFragment = newMessageFragment;
-        } else if (i == qw_rb_select_history.getId()) {
+        } else if (checkedId == qw_rb_select_history.getId()) {
             ConnectSDK.isOfficial();
             transaction.hide(newMessageFragment);
             transaction.show(noticeListFragment);

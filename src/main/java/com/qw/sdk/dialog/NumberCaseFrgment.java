@@ -49,9 +49,9 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
         if (mConvertView == null) {
             mConvertView = inflater.inflate(RUtils.addRInfo("layout", "qw_fragment_number_case"), null);
         }
-        ViewGroup mViewGroup = (ViewGroup) mConvertView.getParent();
-        if (mViewGroup != null) {
-            mViewGroup.removeView(mConvertView);
+        ViewGroup parent = (ViewGroup) mConvertView.getParent();
+        if (parent != null) {
+            parent.removeView(mConvertView);
         }
         // Runs on every view creation, so the adapter is rebuilt and the data fetched again each
         // time.
@@ -75,9 +75,9 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
         qw_lv_number_case.setAdapter(commonAdapter);
         qw_lv_number_case.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping an item opens GetGiftCodeDialog with that item's code.
-                GiftDatas dataBean = (GiftDatas) adapterView.getAdapter().getItem(i);
+                GiftDatas dataBean = (GiftDatas) adapterView.getAdapter().getItem(position);
                 GetGiftCodeDialog getGiftCodeDialog = new GetGiftCodeDialog(dataBean.getCode());
                 getGiftCodeDialog.show(getFragmentManager(), "getGiftCodeDialog");
             }

@@ -144,7 +144,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         // meta-data value.
         if (ConnectSDK.isOfficial()) {
             if (CommonUtils.getIntFromMateData(getActivity(), "QW_JRTT_APPIID") != 0) {
-                com.qw.logreport.LogReportUtils.getDefault().getOrderReport(mPayParams);
+                LogReportUtils.getDefault().getOrderReport(mPayParams);
             }
         }
 
@@ -365,8 +365,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                             requestParm.setAppId(payParams.getInfo().getAppletAppId());
                             requestParm.setProgramId(payParams.getInfo().getAppletId());
                             requestParm.setTokenId(payParams.getInfo().getAppletTokenId());
-                            WftPayManager mManager = new WftPayManager(getActivity());
-                            mManager.payXcx(requestParm);
+                            new WftPayManager(getActivity()).payXcx(requestParm);
                         } else {
                             Log.i("未注入xcx");
                         }
@@ -382,27 +381,27 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                     // stays blank, and leaving it queries the order.
                     if(payUrlBefore != null && payUrlBefore.contains("accsplit_flag")){
                         //的山支付,需要拼接 配置信息
-                        JSONArray mll = new JSONArray();
-                        JSONObject mll_json = new JSONObject();
+                        JSONArray meta_option = new JSONArray();
+                        JSONObject app_info = new JSONObject();
                         try {
-                            mll_json.put("s","Android");
-                            mll_json.put("n", CommonUtils.getAppName(getActivity()));//APP名称
-                            mll_json.put("id", getActivity().getPackageName());//应用包名
-                            mll_json.put("sc", "examplepay://pay.example");//应用scheme
-                            mll.put(mll_json);
+                            app_info.put("s","Android");
+                            app_info.put("n", CommonUtils.getAppName(getActivity()));//APP名称
+                            app_info.put("id", getActivity().getPackageName());//应用包名
+                            app_info.put("sc", "examplepay://pay.example");//应用scheme
+                            meta_option.put(app_info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(mll.length() > 0 ){
+                        if(meta_option.length() > 0 ){
                             // The URL must contain "meta_option" before "&sign=", or substring
                             // throws. The text between them is replaced and the sign tail is kept.
                             // For example, "a=1&meta_option=x&sign=abc" becomes
                             // "a=1&meta_option=<encoded array>&sign=abc".
-                            int mll_index = payUrlBefore.indexOf("meta_option");
+                            int meta_option_index = payUrlBefore.indexOf("meta_option");
                             int sign_index = payUrlBefore.indexOf("&sign=");
-                            String front = payUrlBefore.substring(0, mll_index);
+                            String front = payUrlBefore.substring(0, meta_option_index);
                             String behind = payUrlBefore.substring(sign_index);
-                            String mid = mll.toString();
+                            String mid = meta_option.toString();
                             try {
                                 mid = URLEncoder.encode(mid, "UTF-8");
                                 String mll_new = front+"meta_option="+mid+behind;
@@ -521,7 +520,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         payMapData.put("paymentChannel", BaseInfo.PayType);
         // The channel is serialized now, so the later checkOrderResult call uses the channel
         // chosen at this moment.
-        final String payParams = mPayParams.toJson(payMapData);
+        final String payParamsJson = mPayParams.toJson(payMapData);
         // Each query starts 200 ms later on the main thread, so the callbacks below touch views on
         // the UI thread.
         QwSdk.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
@@ -544,7 +543,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                             // to checkOrderResult, keyed by orderId.hashCode().
                             if (!isSm || isPollEnd) {
                                 payFailDeal("支付失败");
-                                ConnectSDK.getInstance().getBeWorker().checkOrderResult(orderId.hashCode(), payParams, 5000);
+                                ConnectSDK.getInstance().getBeWorker().checkOrderResult(orderId.hashCode(), payParamsJson, 5000);
                             }
                         }
                     }
@@ -557,7 +556,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                             payFailDeal(msg);
                         }
                         if (!isSm) {
-                            ConnectSDK.getInstance().getBeWorker().checkOrderResult(orderId.hashCode(), payParams, 5000);
+                            ConnectSDK.getInstance().getBeWorker().checkOrderResult(orderId.hashCode(), payParamsJson, 5000);
                         }
                     }
                 });

@@ -47,11 +47,11 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString(RegisterQuickDialog.ACCOUNTTAG, account);
         bundle.putString(RegisterQuickDialog.PSDTAG, psd);
-        RegisterQuickDialog giftBag = new RegisterQuickDialog();
-        giftBag.setArguments(bundle);
+        RegisterQuickDialog dialog = new RegisterQuickDialog();
+        dialog.setArguments(bundle);
         FragmentManager fm = mActivity.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(giftBag, "giftBagDialog");
+        transaction.add(dialog, "giftBagDialog");
         transaction.commitAllowingStateLoss();
     }
 

@@ -25,8 +25,7 @@ import java.util.Calendar;
 public class SelectPayRecordDialog extends BaseDialogFragment implements View.OnClickListener {
 
     /**
-     * The value "year" must match the literal that SelectPayRecordPop compares against when it
-     * picks the year list.
+     * SelectPayRecordPop compares the date type against this value when it picks the year list.
      */
     public static final String YEAR = "year";
     public final String MOON = "moon";

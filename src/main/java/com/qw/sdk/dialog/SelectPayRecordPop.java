@@ -1,6 +1,7 @@
 package com.qw.sdk.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,12 +90,10 @@ public class SelectPayRecordPop extends BasePopupWindow {
                 dismiss();
             }
         });
-        commonAdapter.setDatas(dateType.equals("year") ? yearList : moonList);
+        commonAdapter.setDatas(dateType.equals(SelectPayRecordDialog.YEAR) ? yearList : moonList);
         setWidth(width);
         setHeight(height);
-        // -1 is 0xFFFFFFFF, an opaque white background.
-        ColorDrawable dw = new ColorDrawable(-1);
         setFocusable(true);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 }

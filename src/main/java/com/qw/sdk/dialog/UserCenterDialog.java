@@ -90,11 +90,11 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             isRedPoint = arguments.getBoolean("isRedPoint");
         adapter = new CommonAdapter<String>(mContext, RUtils.addRInfo("layout", "qw_item_account")) {
             @Override
-            public void convert(ViewHolder helper, String item, int position1, View convertView) {
+            public void convert(ViewHolder helper, String item, int position, View convertView) {
                 helper.setText(RUtils.addRInfo("id", "qw_account_tv"), item);
                 // Only row 1, the customer service entry, toggles the red dot, following
                 // isRedPoint.
-                if (position1 == 1) {
+                if (position == 1) {
                     if (isRedPoint) {
                         helper.setVisible(RUtils.addRInfo("id", "qw_account_reddot_iv"), true);
                     } else {

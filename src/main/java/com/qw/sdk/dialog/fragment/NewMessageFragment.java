@@ -60,8 +60,8 @@ public class NewMessageFragment extends Fragment {
         return mConvertView;
     }
 
-    private void initView(View mView) {
-        qw_wv_notice = (WebView) mView.findViewById(RUtils.addRInfo("id", "qw_wv_notice"));
+    private void initView(View view) {
+        qw_wv_notice = (WebView) view.findViewById(RUtils.addRInfo("id", "qw_wv_notice"));
         qw_wv_notice.getSettings().setJavaScriptEnabled(true);
         qw_wv_notice.getSettings().setSupportZoom(true);
         qw_wv_notice.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,8 @@ public class NoticeListFragment extends Fragment {
         if (listView != null) {
             // The cache color hint matches the white background, so scrolling does not draw a
             // different backdrop.
-            listView.setBackgroundColor(0xffffffff);
-            listView.setCacheColorHint(0xffffffff);
+            listView.setBackgroundColor(Color.WHITE);
+            listView.setCacheColorHint(Color.WHITE);
             listView.setVerticalFadingEdgeEnabled(false);
             listView.setHorizontalFadingEdgeEnabled(false);
         }
