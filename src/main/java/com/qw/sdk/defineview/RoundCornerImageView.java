@@ -18,21 +18,21 @@ public class RoundCornerImageView extends ImageView {
     public RoundCornerImageView(Context context) {
         super(context);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.paint.setAntiAlias(true);
     }
 
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.paint.setAntiAlias(true);
     }
 
     public RoundCornerImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.paint.setAntiAlias(true);
     }
 

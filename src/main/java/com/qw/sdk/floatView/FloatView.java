@@ -107,7 +107,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
     public void setLayoutInScreenEnable(boolean enable) {
         // mLayoutInScreen is a private PopupWindow field. If it is missing or inaccessible, the
         // exception is printed and the popup keeps its default layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Field mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
                 mLayoutInScreen.setAccessible(enable);
@@ -300,11 +300,11 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
                 // floatViewToGo.
                 mScreenY = dy;
                 startTimer();
-                int x1 = (int) Math.abs((int) motionevent.getRawX() - lastX);
-                int y2 = Math.abs((int) motionevent.getRawY() - lastY);
+                int deltaX = Math.abs((int) motionevent.getRawX() - lastX);
+                int deltaY = Math.abs((int) motionevent.getRawY() - lastY);
                 // Under 10 px in both axes counts as a tap: moving (6, 4) returns false and lets
                 // the click listener fire.
-                if (x1 < 10 && y2 < 10) {
+                if (deltaX < 10 && deltaY < 10) {
                     return false;
                 }
                 //拖动后贴边，并消费事件以免触发点击
@@ -333,8 +333,8 @@ public class FloatView extends PopupWindow implements View.OnTouchListener{
         if (mFloatLayout == null || mContext == null || mContext.isFinishing()) {
             return;
         }
-        // Activity.isDestroyed exists only from API 17, so older devices skip this check.
-        if (Build.VERSION.SDK_INT > 17) {
+        // Activity.isDestroyed exists from API 17; the check runs only above it.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (mContext.isDestroyed()) {
                 return;
             }

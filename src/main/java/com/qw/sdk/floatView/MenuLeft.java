@@ -2,6 +2,7 @@ package com.qw.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener, View.
         setFocusable(true);
         // The transparent background, together with outside touchable, lets a tap outside the
         // popup dismiss it on older platform versions.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRbtnHomepage.setOnClickListener(this);
         mRbtnGift.setOnClickListener(this);
         mRbtnCustomService.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.qw.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener, View
         setFocusable(true);
         // A transparent background plus outside touchable lets an outside tap dismiss the popup on
         // older platform versions.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -56,10 +56,10 @@ public class CustomEditText extends HbEditText implements View.OnFocusChangeList
                 int x = (int) event.getX();
                 boolean isInnerWidth = (x > (getWidth() - getTotalPaddingRight())) &&
                         (x < (getWidth() - getPaddingRight()));
-                int width = mClearDrawable.getBounds().height();
+                int iconHeight = mClearDrawable.getBounds().height();
                 int y = (int) event.getY();
-                int distance = (getHeight() - width) / 2;
-                boolean isInnerHeight = (y > distance) && (y < (distance + width));
+                int distance = (getHeight() - iconHeight) / 2;
+                boolean isInnerHeight = (y > distance) && (y < (distance + iconHeight));
                 if (isInnerHeight && isInnerWidth) {
                     this.setText("");
                 }

@@ -2,7 +2,7 @@ package com.qw.sdk.webview.callback;
 
 public interface IWebview {
 
-    void loadwebUrl(String mUrl);
+    void loadwebUrl(String url);
 
     void loadBlank();
 

@@ -104,12 +104,12 @@ public class WebJs {
                     String oaid = BaseInfo.gOAId;
                     String imei = CommonUtils.getDeviceParams(mActivity).split("-")[1];
                     String model = SystemUtil.getSystemModel();
-                    String did = CommonUtils.getAndroidId(mActivity);
+                    String androidId = CommonUtils.getAndroidId(mActivity);
                     String os = "android";
                     gameInfoBean = new GameInfoBean();
                     gameInfoBean.setImei(imei);
                     gameInfoBean.setModel(model);
-                    gameInfoBean.setAndroidId(did);
+                    gameInfoBean.setAndroidId(androidId);
                     gameInfoBean.setOaid(oaid);
                     gameInfoBean.setMnos(mno);
                     gameInfoBean.setOs(os);
