@@ -82,7 +82,7 @@ public class LoginControl {
         FloatView.getInstance().startFloatView(activity);
         //显示登录成功的 toast
         View loginSuccessToastView = LayoutInflater.from(activity).inflate(RUtils.addRInfo("layout", "qw_dialog_swiaccountloading"), null);
-        TextView loginSuccessTexv = (TextView) loginSuccessToastView.findViewById(RUtils.addRInfo("id", "qw_tv_loading_text"));
+        TextView loginSuccessTexv = loginSuccessToastView.findViewById(RUtils.addRInfo("id", "qw_tv_loading_text"));
         loginSuccessTexv.setText("亲爱的" + results.getInfo().getUname() + ",欢迎回来");
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.TOP, 0, 0);

@@ -70,25 +70,25 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         // This must stay paired with the unregister in onDestroyView, or events would still reach
         // this fragment after its view is gone.
         EventBus.getDefault().register(this);
-        qw_tv_top_title = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_tv_top_title"));
+        qw_tv_top_title = view.findViewById(RUtils.addRInfo("id", "qw_tv_top_title"));
         qw_tv_top_title.setOnClickListener(this);
 
-        qw_change_psd = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_change_psd"));
+        qw_change_psd = view.findViewById(RUtils.addRInfo("id", "qw_change_psd"));
         qw_change_psd.setOnClickListener(this);
 
-        qw_tv_binding_phone = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_binding_phone"));
+        qw_tv_binding_phone = view.findViewById(RUtils.addRInfo("id", "qw_tv_binding_phone"));
         qw_tv_binding_phone.setOnClickListener(this);
 
-        qw_tv_registration = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_registration"));
+        qw_tv_registration = view.findViewById(RUtils.addRInfo("id", "qw_tv_registration"));
         qw_tv_registration.setOnClickListener(this);
 
-        qw_tv_unsubscribe = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_unsubscribe"));
+        qw_tv_unsubscribe = view.findViewById(RUtils.addRInfo("id", "qw_tv_unsubscribe"));
         qw_tv_unsubscribe.setOnClickListener(this);
 
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
 
-        qw_tv_account_upgrade = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_account_upgrade"));
+        qw_tv_account_upgrade = view.findViewById(RUtils.addRInfo("id", "qw_tv_account_upgrade"));
         qw_tv_account_upgrade.setOnClickListener(this);
 
         line1 = view.findViewById(RUtils.addRInfo("id", "line1"));

@@ -51,22 +51,22 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
     public void initView(View view) {
 
         //关闭弹窗
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         //升级账号
-        qw_account_input_account = (EditText) view.findViewById(RUtils.addRInfo("id", "qw_account_input_account"));
+        qw_account_input_account = view.findViewById(RUtils.addRInfo("id", "qw_account_input_account"));
         //升级账号密码
-        qw_et_ungraccount_password = (EditText) view.findViewById(RUtils.addRInfo("id", "qw_et_ungraccount_password"));
+        qw_et_ungraccount_password = view.findViewById(RUtils.addRInfo("id", "qw_et_ungraccount_password"));
         //手机验证码
-        qw_verificationcode_input = (EditText) view.findViewById(RUtils.addRInfo("id", "qw_verificationcode_input"));
+        qw_verificationcode_input = view.findViewById(RUtils.addRInfo("id", "qw_verificationcode_input"));
         //获取验证码
-        qw_btn_getverificationcode = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "qw_btn_getverificationcode"));
+        qw_btn_getverificationcode = view.findViewById(RUtils.addRInfo("id", "qw_btn_getverificationcode"));
         qw_btn_getverificationcode.setOnClickListener(this);
         //确定升级
-        qw_btn_upgrade_account = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_upgrade_account"));
+        qw_btn_upgrade_account = view.findViewById(RUtils.addRInfo("id", "qw_btn_upgrade_account"));
         qw_btn_upgrade_account.setOnClickListener(this);
         //显示或者隐藏密码
-        qw_cb_upgrade_hide_show = (CheckBox) view.findViewById(RUtils.addRInfo("id", "qw_cb_upgrade_hide_show"));
+        qw_cb_upgrade_hide_show = view.findViewById(RUtils.addRInfo("id", "qw_cb_upgrade_hide_show"));
         qw_cb_upgrade_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

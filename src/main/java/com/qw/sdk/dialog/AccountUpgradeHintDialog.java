@@ -29,16 +29,16 @@ public class AccountUpgradeHintDialog extends BaseDialogFragment implements View
     public void initView(View view) {
 
         //确定绑定
-        qw_btn_upgrade_account = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_upgrade_account"));
+        qw_btn_upgrade_account = view.findViewById(RUtils.addRInfo("id", "qw_btn_upgrade_account"));
         qw_btn_upgrade_account.setOnClickListener(this);
 
 
         ConnectSDK.isOfficial();
 
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         //升级提示
-        qw_tv_hint = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_hint"));
+        qw_tv_hint = view.findViewById(RUtils.addRInfo("id", "qw_tv_hint"));
         // It can be closed only by its own buttons, not by back presses or outside taps.
         setCancelable(false);
         //升级提示弹窗初始化完成时上报

@@ -41,13 +41,13 @@ public class BindingPhoneDialog extends BaseDialogFragment implements View.OnCli
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void initView(View view) {
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
-        qw_account_phone = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_account_phone"));
-        qw_et_input_code = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_et_input_code"));
-        qw_btn_get_code = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "qw_btn_get_code"));
+        qw_account_phone = view.findViewById(RUtils.addRInfo("id", "qw_account_phone"));
+        qw_et_input_code = view.findViewById(RUtils.addRInfo("id", "qw_et_input_code"));
+        qw_btn_get_code = view.findViewById(RUtils.addRInfo("id", "qw_btn_get_code"));
         qw_btn_get_code.setOnClickListener(this);
-        qw_btn_bind_phone = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_bind_phone"));
+        qw_btn_bind_phone = view.findViewById(RUtils.addRInfo("id", "qw_btn_bind_phone"));
         qw_btn_bind_phone.setOnClickListener(this);
 
         ConnectSDK.isOfficial();

@@ -34,12 +34,12 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void initView(View view) {
-        qw_old_psd = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_old_psd"));
-        qw_new_psd = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_new_psd"));
-        qw_again_new_psd = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_again_new_psd"));
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_old_psd = view.findViewById(RUtils.addRInfo("id", "qw_old_psd"));
+        qw_new_psd = view.findViewById(RUtils.addRInfo("id", "qw_new_psd"));
+        qw_again_new_psd = view.findViewById(RUtils.addRInfo("id", "qw_again_new_psd"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
-        qw_btn_login_account = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
+        qw_btn_login_account = view.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
         qw_btn_login_account.setOnClickListener(this);
         ConnectSDK.isOfficial();
         onInflateFinishReport(view, "280");

@@ -93,12 +93,12 @@ public class CommonDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        qw_tv_dialog_title = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_title"));
+        qw_tv_dialog_title = view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_title"));
         if (!TextUtils.isEmpty(title)) qw_tv_dialog_title.setText(title);
         if (qw_Click_titleListern != null) qw_tv_dialog_title.setOnClickListener(qw_Click_titleListern);
-        qw_tv_dialog_content = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_content"));
+        qw_tv_dialog_content = view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_content"));
         qw_tv_dialog_content.setText(content);
-        qw_tv_dialog_lift = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_lift"));
+        qw_tv_dialog_lift = view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_lift"));
         qw_tv_dialog_lift.setText(liftBtnStr);
         if (liftClickListener != null) {
             qw_tv_dialog_lift.setOnClickListener(liftClickListener);
@@ -111,7 +111,7 @@ public class CommonDialog extends BaseDialogFragment {
             });
         }
 
-        qw_tv_dialog_right = (TextView) view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_right"));
+        qw_tv_dialog_right = view.findViewById(RUtils.addRInfo(getActivity(), "id", "qw_tv_dialog_right"));
         qw_tv_dialog_right.setText(rightBtnStr);
         if (rightClickListener != null) {
             qw_tv_dialog_right.setOnClickListener(rightClickListener);

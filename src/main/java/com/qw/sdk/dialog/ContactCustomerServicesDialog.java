@@ -72,26 +72,26 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
     public void initView(View view) {
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id",
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         //电话客服
-        qw_tv_call_phone = (TextView) view.findViewById(RUtils.addRInfo("id",
+        qw_tv_call_phone = view.findViewById(RUtils.addRInfo("id",
                 "qw_tv_call_phone"));
         qw_tv_call_phone.setOnClickListener(this);
 
-        qw_tv_add_qq = (TextView) view.findViewById(RUtils.addRInfo("id",
+        qw_tv_add_qq = view.findViewById(RUtils.addRInfo("id",
                 "qw_tv_add_qq"));
         qw_tv_add_qq.setOnClickListener(this);
         //在线客服
-        qw_rl_contact_online = (RelativeLayout) view.findViewById(RUtils.addRInfo("id",
+        qw_rl_contact_online = view.findViewById(RUtils.addRInfo("id",
                 "qw_rl_contact_online"));
         qw_rl_contact_online.setOnClickListener(this);
         //在线客服有更新标志
-        qw_iv_contact_online_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id",
+        qw_iv_contact_online_reddot = view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_contact_online_reddot"));
 
-        qw_tv_add_qq_group = (TextView) view.findViewById(RUtils.addRInfo("id",
+        qw_tv_add_qq_group = view.findViewById(RUtils.addRInfo("id",
                 "qw_tv_add_qq_group"));
         qw_tv_add_qq_group.setOnClickListener(this);
 

@@ -14,7 +14,7 @@ public class ExitDialog extends BaseDialogFragment {
 
 	@Override
 	public void initView(View view) {
-		mBtnExitSure = (Button) view.findViewById(RUtils.addRInfo("id",
+		mBtnExitSure = view.findViewById(RUtils.addRInfo("id",
 				"qw_exit_sure"));
 		mBtnExitSure.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -33,7 +33,7 @@ public class ExitDialog extends BaseDialogFragment {
 				dismiss();
 			}
 		});
-		mBtnExitCancel = (Button) view.findViewById(RUtils.addRInfo("id",
+		mBtnExitCancel = view.findViewById(RUtils.addRInfo("id",
 				"qw_exit_cencal"));
 		mBtnExitCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

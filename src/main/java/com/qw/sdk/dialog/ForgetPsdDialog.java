@@ -58,19 +58,19 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
     public void initView(View view) {
-        qw_input_account = (CustomEditText) view.findViewById(RUtils.addRInfo("id",
+        qw_input_account = view.findViewById(RUtils.addRInfo("id",
                 "qw_input_account"));
-        qw_input_phone = (CustomEditText) view.findViewById(RUtils.addRInfo("id",
+        qw_input_phone = view.findViewById(RUtils.addRInfo("id",
                 "qw_input_phone"));
-        qw_et_input_code = (CustomEditText) view.findViewById(RUtils.addRInfo("id",
+        qw_et_input_code = view.findViewById(RUtils.addRInfo("id",
                 "qw_et_input_code"));
-        qw_btn_get_code = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id",
+        qw_btn_get_code = view.findViewById(RUtils.addRInfo("id",
                 "qw_btn_get_code"));
         qw_btn_get_code.setOnClickListener(this);
-        qw_btn_bind_phone = (Button) view.findViewById(RUtils.addRInfo("id",
+        qw_btn_bind_phone = view.findViewById(RUtils.addRInfo("id",
                 "qw_btn_bind_phone"));
         qw_btn_bind_phone.setOnClickListener(this);
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id",
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         setCancelable(false);

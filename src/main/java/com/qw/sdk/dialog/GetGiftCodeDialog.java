@@ -51,13 +51,13 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void initView(View view) {
         code = getArguments().getString("code");
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id",
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id",
                 "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
-        qw_tv_giftcode = (TextView) view.findViewById(RUtils.addRInfo("id",
+        qw_tv_giftcode = view.findViewById(RUtils.addRInfo("id",
                 "qw_tv_giftcode"));
         qw_tv_giftcode.setText(code);
-        qw_getgiftcode_copy = (Button) view.findViewById(RUtils.addRInfo("id",
+        qw_getgiftcode_copy = view.findViewById(RUtils.addRInfo("id",
                 "qw_getgiftcode_copy"));
         qw_getgiftcode_copy.setOnClickListener(new View.OnClickListener() {
 

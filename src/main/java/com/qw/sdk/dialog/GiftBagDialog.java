@@ -38,17 +38,17 @@ public class GiftBagDialog extends BaseDialogFragment implements RadioGroup.OnCh
   @Override
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN) public void initView(View v) {
     qw_rg_select_gift =
-        (RadioGroup) v.findViewById(RUtils.addRInfo("id", "qw_rg_select_gift"));
+        v.findViewById(RUtils.addRInfo("id", "qw_rg_select_gift"));
     qw_rg_select_gift.setOnCheckedChangeListener(this);
-    qw_rb_select_gift = (RadioButton) v.findViewById(RUtils.addRInfo("id", "qw_rb_select_gift"));
+    qw_rb_select_gift = v.findViewById(RUtils.addRInfo("id", "qw_rb_select_gift"));
     qw_rb_select_case_number =
-        (RadioButton) v.findViewById(RUtils.addRInfo("id", "qw_rb_select_case_number"));
+        v.findViewById(RUtils.addRInfo("id", "qw_rb_select_case_number"));
     // The listener is set first, so checking the gift button here (if it was not already checked)
     // runs onCheckedChanged, which needs both fragments to exist.
     qw_rb_select_gift.setChecked(true);
-    qw_iv_close_dia = (ImageView) v.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+    qw_iv_close_dia = v.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
     qw_iv_close_dia.setOnClickListener(this);
-    qw_fl_gift_content = (FrameLayout) v.findViewById(RUtils.addRInfo("id", "qw_fl_gift_content"));
+    qw_fl_gift_content = v.findViewById(RUtils.addRInfo("id", "qw_fl_gift_content"));
 
     ConnectSDK.isOfficial();
     onInflateFinishReport(v, "410");

@@ -61,7 +61,7 @@ public class GiftBagFragment extends Fragment {
   }
 
   private void initView() {
-    qw_lv_gift_bag = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "qw_lv_gift_bag"));
+    qw_lv_gift_bag = mConvertView.findViewById(RUtils.addRInfo("id", "qw_lv_gift_bag"));
     if (qw_lv_gift_bag != null) {
       qw_lv_gift_bag.setVerticalFadingEdgeEnabled(false);
       qw_lv_gift_bag.setHorizontalFadingEdgeEnabled(false);

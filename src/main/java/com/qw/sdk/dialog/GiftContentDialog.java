@@ -44,21 +44,21 @@ import com.qw.sdk.utils.RUtils;
 
 	@Override @TargetApi(Build.VERSION_CODES.JELLY_BEAN) public void initView(View v) {
 		giftDatas = (GiftDatas) getArguments().getSerializable("giftDatas");
-		qw_gift_gameicon_detail = (RoundCornerImageView) v.findViewById(RUtils.addRInfo("id", "qw_gift_gameicon_detail"));
+		qw_gift_gameicon_detail = v.findViewById(RUtils.addRInfo("id", "qw_gift_gameicon_detail"));
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(giftDatas.getImg(), qw_gift_gameicon_detail, true);
-		qw_tv_gift_name_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_name_detail"));
+		qw_tv_gift_name_detail = v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_name_detail"));
 		qw_tv_gift_name_detail.setText(giftDatas.getName());
-		qw_tv_gift_surplus_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_surplus_detail"));
+		qw_tv_gift_surplus_detail = v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_surplus_detail"));
 		// Appending "" turns the count into text, e.g. 12 becomes "12". A bare int here would
 		// select setText(int resId) and be looked up as a resource.
 		qw_tv_gift_surplus_detail.setText(giftDatas.getNum() + "");
-		qw_tv_gift_deadline_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_deadline_detail"));
+		qw_tv_gift_deadline_detail = v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_deadline_detail"));
 		qw_tv_gift_deadline_detail.setText(giftDatas.getE_date());
-		qw_tv_gift_content_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_content_detail"));
+		qw_tv_gift_content_detail = v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_content_detail"));
 		qw_tv_gift_content_detail.setText(giftDatas.getContent());
-		qw_tv_gift_getgift_detail = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_getgift_detail"));
+		qw_tv_gift_getgift_detail = v.findViewById(RUtils.addRInfo("id", "qw_tv_gift_getgift_detail"));
 		qw_tv_gift_getgift_detail.setText(giftDatas.getUsage());
-		qw_iv_close_dia = (ImageView) v.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+		qw_iv_close_dia = v.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
 		qw_iv_close_dia.setOnClickListener(this);
 	}
 

@@ -151,11 +151,11 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
     }
-    mBaseChildView = (LinearLayout) v.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
-    mLeftButton = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_phonelogin"));
-    qw_tv_forgetaccount = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_forgetaccount"));
-    mRightButton = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_registeraccount"));
-    qw_tv_version_code = (TextView) v.findViewById(RUtils.addRInfo("id", "qw_tv_version_code"));
+    mBaseChildView = v.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
+    mLeftButton = v.findViewById(RUtils.addRInfo("id", "qw_tv_phonelogin"));
+    qw_tv_forgetaccount = v.findViewById(RUtils.addRInfo("id", "qw_tv_forgetaccount"));
+    mRightButton = v.findViewById(RUtils.addRInfo("id", "qw_tv_registeraccount"));
+    qw_tv_version_code = v.findViewById(RUtils.addRInfo("id", "qw_tv_version_code"));
     if(qw_tv_version_code!=null){
       qw_tv_version_code.setText("v1.0.1");
     }

@@ -114,14 +114,14 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
         // Register before building the child views so login events raised from them reach this
         // dialog.
         EventBus.getDefault().register(this);
-        qw_tv_version_code = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_version_code"));
+        qw_tv_version_code = view.findViewById(RUtils.addRInfo("id", "qw_tv_version_code"));
         qw_tv_version_code.setText("v1.0.1");
-        mBaseChildView = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
+        mBaseChildView = view.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
 
-        mOneKeyEnter = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_img_onekeyenter"));
-        mSendVerificationCode = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_img_verificationcode"));
-        mBtnQQLogin = (ImageView)view.findViewById(RUtils.addRInfo("id", "qw_img_qqlogin"));
-        mBtnWXLogin = (ImageView)view.findViewById(RUtils.addRInfo("id","qw_img_wxlogin"));
+        mOneKeyEnter = view.findViewById(RUtils.addRInfo("id", "qw_img_onekeyenter"));
+        mSendVerificationCode = view.findViewById(RUtils.addRInfo("id", "qw_img_verificationcode"));
+        mBtnQQLogin = view.findViewById(RUtils.addRInfo("id", "qw_img_qqlogin"));
+        mBtnWXLogin = view.findViewById(RUtils.addRInfo("id","qw_img_wxlogin"));
         mOneKeyEnter.setOnClickListener(this);
         mSendVerificationCode.setOnClickListener(this);
         mBtnQQLogin.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class LoginMobileBaseDialog extends BaseDialogFragment implements View.On
     public void initView(View view) {
         // Register before the phone view is created so events it raises reach this dialog.
         EventBus.getDefault().register(this);
-        mBaseChildView = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
+        mBaseChildView = view.findViewById(RUtils.addRInfo("id", "qw_linearlayout_logincontrol"));
         showSendVerificationCode();
     }
 }

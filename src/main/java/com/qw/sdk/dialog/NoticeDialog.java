@@ -125,14 +125,14 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void initView(View view) {
-        qw_rg_notice = (RadioGroup) view.findViewById(RUtils.addRInfo("id", "qw_rg_notice"));
-        qw_rb_new_notice = (RadioButton) view.findViewById(RUtils.addRInfo("id", "qw_rb_new_notice"));
-        qw_rb_select_history = (RadioButton) view.findViewById(RUtils.addRInfo("id", "qw_rb_select_history"));
+        qw_rg_notice = view.findViewById(RUtils.addRInfo("id", "qw_rg_notice"));
+        qw_rb_new_notice = view.findViewById(RUtils.addRInfo("id", "qw_rb_new_notice"));
+        qw_rb_select_history = view.findViewById(RUtils.addRInfo("id", "qw_rb_select_history"));
         qw_rg_notice.setOnCheckedChangeListener(this);
         // The listener is set first, so this call runs onCheckedChanged and starts on the
         // new-notice tab with the list hidden.
         qw_rb_new_notice.setChecked(true);
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         ConnectSDK.isOfficial();
     }

@@ -62,7 +62,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
     }
 
     private void initView() {
-        qw_lv_number_case = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "qw_lv_number_case"));
+        qw_lv_number_case = mConvertView.findViewById(RUtils.addRInfo("id", "qw_lv_number_case"));
         commonAdapter = new CommonAdapter<GiftDatas>(mContext, RUtils.addRInfo("layout", "qw_item_number_case")) {
             @Override
             public void convert(ViewHolder holder, GiftDatas giftBean, int position, View convertView) {

@@ -104,14 +104,14 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         EventBus.getDefault().register(this);
         getDialog().setCanceledOnTouchOutside(false);
         initData();
-        qw_ll_notify = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_notify"));
-        qw_tv_notify_paomadeng = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_notify"));
-        qw_ll_saoma = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_saoma"));
-        qw_ll_pay_select = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_pay_select"));
-        qw_ll_pay_select_content = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_pay_select_content"));
-        qw_tv_saoma = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_saoma"));
-        qw_iv_pay_notify = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_pay_notify"));
-        qw_iv_saoma = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_saoma"));
+        qw_ll_notify = view.findViewById(RUtils.addRInfo("id", "qw_ll_notify"));
+        qw_tv_notify_paomadeng = view.findViewById(RUtils.addRInfo("id", "qw_tv_notify"));
+        qw_ll_saoma = view.findViewById(RUtils.addRInfo("id", "qw_ll_saoma"));
+        qw_ll_pay_select = view.findViewById(RUtils.addRInfo("id", "qw_ll_pay_select"));
+        qw_ll_pay_select_content = view.findViewById(RUtils.addRInfo("id", "qw_ll_pay_select_content"));
+        qw_tv_saoma = view.findViewById(RUtils.addRInfo("id", "qw_tv_saoma"));
+        qw_iv_pay_notify = view.findViewById(RUtils.addRInfo("id", "qw_iv_pay_notify"));
+        qw_iv_saoma = view.findViewById(RUtils.addRInfo("id", "qw_iv_saoma"));
 
         mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.addRInfo("drawable", "qw_pay_notify_anim"));
         qw_iv_pay_notify.setImageDrawable(mFrameAnim);
@@ -120,20 +120,20 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                 && !TextUtils.isEmpty(QwSdk.getInstance().getUser().getToken())) {
             setNotifyPaomadeng();
         }
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
-        qw_ll_roleinfo = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_roleinfo"));
-        qw_ll_price = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_price"));
-        qw_tv_service_name = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_service_name"));
+        qw_ll_roleinfo = view.findViewById(RUtils.addRInfo("id", "qw_ll_roleinfo"));
+        qw_ll_price = view.findViewById(RUtils.addRInfo("id", "qw_ll_price"));
+        qw_tv_service_name = view.findViewById(RUtils.addRInfo("id", "qw_tv_service_name"));
         qw_tv_service_name.setOnClickListener(this);
-        qw_tv_game_name = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_game_name"));
-        qw_tv_price = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_price"));
-        qw_tv_game_hint = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_game_hint"));
-        qw_tv_price_discount = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_price_discount"));
+        qw_tv_game_name = view.findViewById(RUtils.addRInfo("id", "qw_tv_game_name"));
+        qw_tv_price = view.findViewById(RUtils.addRInfo("id", "qw_tv_price"));
+        qw_tv_game_hint = view.findViewById(RUtils.addRInfo("id", "qw_tv_game_hint"));
+        qw_tv_price_discount = view.findViewById(RUtils.addRInfo("id", "qw_tv_price_discount"));
 
-        qw_ll_wxpay = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_wxpay"));
+        qw_ll_wxpay = view.findViewById(RUtils.addRInfo("id", "qw_ll_wxpay"));
         qw_ll_wxpay.setOnClickListener(this);
-        qw_ll_zfbpay = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "qw_ll_zfbpay"));
+        qw_ll_zfbpay = view.findViewById(RUtils.addRInfo("id", "qw_ll_zfbpay"));
         qw_ll_zfbpay.setOnClickListener(this);
         mPayParams = ConnectSDK.getInstance().getPayParams();
         qw_tv_price.setText("金额：" + mPayParams.getPrice() + "元");

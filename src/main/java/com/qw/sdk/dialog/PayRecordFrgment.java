@@ -90,12 +90,12 @@ public class PayRecordFrgment extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        qw_pay_record_date = (TextView) view.findViewById(RUtils.addRInfo("id","qw_pay_record_date"));
-        qw_rl_payrecord = (RelativeLayout) view.findViewById(RUtils.addRInfo("id","qw_rl_payrecord"));
-        qw_pay_record_money = (TextView) view.findViewById(RUtils.addRInfo("id","qw_pay_record_money"));
+        qw_pay_record_date = view.findViewById(RUtils.addRInfo("id","qw_pay_record_date"));
+        qw_rl_payrecord = view.findViewById(RUtils.addRInfo("id","qw_rl_payrecord"));
+        qw_pay_record_money = view.findViewById(RUtils.addRInfo("id","qw_pay_record_money"));
         qw_pay_record_money.setTextColor(getResources().getColor(RUtils.addRInfo("color", "qw_input_text_hint_color")));
-        qw_lv_pay_record = (ListView) view.findViewById(RUtils.addRInfo("id","qw_lv_pay_record"));
-        qw_img_select = (ImageView) view.findViewById(RUtils.addRInfo("id","qw_img_select"));
+        qw_lv_pay_record = view.findViewById(RUtils.addRInfo("id","qw_lv_pay_record"));
+        qw_img_select = view.findViewById(RUtils.addRInfo("id","qw_img_select"));
         qw_img_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PayRecordFrgment extends BaseDialogFragment {
                 selectPayRecordDialog.show(getFragmentManager(),"selectPayRecordDialog");
             }
         });
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id","qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id","qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
     public void initView(View view) {
         account = getArguments().getString(ACCOUNTTAG);
         psd = getArguments().getString(PSDTAG);
-        qw_bindphone_afterregsuc = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_bindphone_afterregsuc"));
+        qw_bindphone_afterregsuc = view.findViewById(RUtils.addRInfo("id", "qw_bindphone_afterregsuc"));
         qw_bindphone_afterregsuc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         qw_bindphone_afterregsuc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 dismissAllowingStateLoss();
             }
         });
-        qw_btn_entergame_afterregsuc = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_entergame_afterregsuc"));
+        qw_btn_entergame_afterregsuc = view.findViewById(RUtils.addRInfo("id", "qw_btn_entergame_afterregsuc"));
         qw_btn_entergame_afterregsuc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,11 +107,11 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
             }
         }, 0, 1000);
 
-        qw_account_hint = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_account_hint"));
+        qw_account_hint = view.findViewById(RUtils.addRInfo("id", "qw_account_hint"));
         qw_account_hint.setText(account);
-        qw_psd_hint = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_psd_hint"));
+        qw_psd_hint = view.findViewById(RUtils.addRInfo("id", "qw_psd_hint"));
         qw_psd_hint.setText(psd);
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         // Runs once after the first layout to save a screenshot of the shown account and password
         // to the gallery. A failure is only logged. The listener removes itself so that later

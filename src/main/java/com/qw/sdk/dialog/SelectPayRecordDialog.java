@@ -65,25 +65,25 @@ public class SelectPayRecordDialog extends BaseDialogFragment implements View.On
         // Registers here and unregisters in onDismiss, so EventInt selections from the popup
         // arrive only while this dialog is open.
         EventBus.getDefault().register(this);
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        qw_rl_select_year = (RelativeLayout) view.findViewById(RUtils.addRInfo("id", "qw_rl_select_year"));
-        qw_rl_select_moon = (RelativeLayout) view.findViewById(RUtils.addRInfo("id", "qw_rl_select_moon"));
-        qw_tv_select_year = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_select_year"));
+        qw_rl_select_year = view.findViewById(RUtils.addRInfo("id", "qw_rl_select_year"));
+        qw_rl_select_moon = view.findViewById(RUtils.addRInfo("id", "qw_rl_select_moon"));
+        qw_tv_select_year = view.findViewById(RUtils.addRInfo("id", "qw_tv_select_year"));
         qw_tv_select_year.setTextColor(getResources().getColor(RUtils.addRInfo("color", "qw_main_text_color")));
         qw_tv_select_year.setText(Calendar.getInstance().get(Calendar.YEAR) + "年");
-        qw_tv_select_moon = (TextView) view.findViewById(RUtils.addRInfo("id", "qw_tv_select_moon"));
+        qw_tv_select_moon = view.findViewById(RUtils.addRInfo("id", "qw_tv_select_moon"));
         qw_tv_select_moon.setTextColor(getResources().getColor(RUtils.addRInfo("color", "qw_main_text_color")));
         // Calendar.MONTH is zero-based. Indexes 9 to 11 already have two digits, so the others get
         // a leading zero; index 2 shows "03月".
         qw_tv_select_moon.setText(Calendar.getInstance().get(Calendar.MONTH) >= 9 ? (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月" : ("0" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月"));
         Log.i("月 ：" + Calendar.getInstance().get(Calendar.MONTH) + "1");
-        qw_btn_getselect_payrecord_date = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_getselect_payrecord_date"));
+        qw_btn_getselect_payrecord_date = view.findViewById(RUtils.addRInfo("id", "qw_btn_getselect_payrecord_date"));
         qw_btn_getselect_payrecord_date.setOnClickListener(this);
 
         qw_rl_select_year.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class SelectPayRecordPop extends BasePopupWindow {
 
     @Override
     public void initView(View view) {
-        qw_ls_select_payrecord_data = (ListView) view.findViewById(RUtils.addRInfo("id", "qw_ls_select_payrecord_data"));
+        qw_ls_select_payrecord_data = view.findViewById(RUtils.addRInfo("id", "qw_ls_select_payrecord_data"));
         commonAdapter = new CommonAdapter<String>(activity, RUtils.addRInfo("layout", "qw_item_select_payrecord_date")) {
             @Override
             public void convert(ViewHolder holder, String s, int position, View convertView) {

@@ -44,11 +44,11 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void initView(View view) {
-        qw_input_newpsd = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_input_newpsd"));
-        qw_input_newpsd_again = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "qw_input_newpsd_again"));
-        qw_btn_set_psd = (Button) view.findViewById(RUtils.addRInfo("id", "qw_btn_set_psd"));
+        qw_input_newpsd = view.findViewById(RUtils.addRInfo("id", "qw_input_newpsd"));
+        qw_input_newpsd_again = view.findViewById(RUtils.addRInfo("id", "qw_input_newpsd_again"));
+        qw_btn_set_psd = view.findViewById(RUtils.addRInfo("id", "qw_btn_set_psd"));
         qw_btn_set_psd.setOnClickListener(this);
-        qw_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
+        qw_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "qw_iv_close_dia"));
         qw_iv_close_dia.setOnClickListener(this);
         qw_input_newpsd.addTextChangedListener(new TextWatcher() {
             @Override

@@ -75,7 +75,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void initView(View rootView) {
         EventBus.getDefault().register(this);
-        qw_user_center_account = (TextView) rootView.findViewById(RUtils.addRInfo("id", "qw_user_center_account"));
+        qw_user_center_account = rootView.findViewById(RUtils.addRInfo("id", "qw_user_center_account"));
         if (QwSdk.getInstance().getUser() != null)
             qw_user_center_account.setText("账号: " + QwSdk.getInstance().getUser().getUsername());
         datas = new ArrayList<String>(Arrays.asList(datasArrays));
@@ -83,7 +83,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         // then opens that string as a URL.
         if (BaseInfo.gSessionObj.getInfo().getIsClub() == 1 && !TextUtils.isEmpty(BaseInfo.gSessionObj.getInfo().getClubStr()))
             datas.add("圈子");
-        qw_user_center_lv = (ListView) rootView.findViewById(RUtils.addRInfo("id", "qw_user_center_lv"));
+        qw_user_center_lv = rootView.findViewById(RUtils.addRInfo("id", "qw_user_center_lv"));
         Bundle arguments = getArguments();
         // Without arguments, isRedPoint stays false.
         if (arguments != null)

@@ -108,14 +108,14 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 				getContext().startActivity(new Intent(getContext(),CommonWebActivity.class).putExtra("url", qw_tv_accept_agreement_url));
 			}
 		});
-		mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_et_account_login_account"));
-		mET_PassWord = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_et_account_login_password"));
-		mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "qw_linearlayout_account"));
-		mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
-		mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_login_del_account"));
-		mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_login_del_password"));
-		mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_more"));
-		qw_cb_login_show_psd = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "qw_cb_login_show_psd"));
+		mET_Account = mView.findViewById(RUtils.addRInfo("id", "qw_et_account_login_account"));
+		mET_PassWord = mView.findViewById(RUtils.addRInfo("id", "qw_et_account_login_password"));
+		mLayout = mView.findViewById(RUtils.addRInfo("id", "qw_linearlayout_account"));
+		mLogin = mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
+		mIV_DeleteAccount = mView.findViewById(RUtils.addRInfo("id", "qw_login_del_account"));
+		mIV_DeletePassWord = mView.findViewById(RUtils.addRInfo("id", "qw_login_del_password"));
+		mIV_AccountMore = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_more"));
+		qw_cb_login_show_psd = mView.findViewById(RUtils.addRInfo("id", "qw_cb_login_show_psd"));
 
 		mLogin.setOnClickListener(this);
 		mIV_DeleteAccount.setOnClickListener(this);
@@ -460,10 +460,10 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			if (convertView == null) {
 				convertView = mInflater.inflate(RUtils.addRInfo("layout", "qw_login_history_popup"), null);
 				holder = new Holder();
-				holder.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
-				holder.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_account_is_select"));
-				holder.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_iv_del_account"));
-				holder.iv_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
+				holder.accountTextView = convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
+				holder.image = convertView.findViewById(RUtils.addRInfo("id", "qw_account_is_select"));
+				holder.iv_del_account = convertView.findViewById(RUtils.addRInfo("id", "qw_iv_del_account"));
+				holder.iv_account = convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

@@ -97,19 +97,19 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
 
     private void initFindId() {
 
-        mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_account"));
-        mET_PassWord = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_password"));
-        qw_cb_remember_psd = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "qw_cb_remember_pad"));
-        qw_cb_auto_login = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "qw_cb_auto_login"));
+        mET_Account = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_account"));
+        mET_PassWord = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_password"));
+        qw_cb_remember_psd = mView.findViewById(RUtils.addRInfo("id", "qw_cb_remember_pad"));
+        qw_cb_auto_login = mView.findViewById(RUtils.addRInfo("id", "qw_cb_auto_login"));
         qw_cb_auto_login.setChecked((Boolean) SPUtils.get(mActivity, "isautologin", false));
-        mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "qw_linearlayout_account"));
-        mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
+        mLayout = mView.findViewById(RUtils.addRInfo("id", "qw_linearlayout_account"));
+        mLogin = mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_account"));
 
-        mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_login_del_account"));
-        mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_login_del_password"));
-        mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_more"));
-        qw_login_forget_password = (TextView) mView.findViewById(RUtils.addRInfo("id", "qw_login_forget_password"));
-        qw_login_regaccount = (TextView) mView.findViewById(RUtils.addRInfo("id", "qw_login_regaccount"));
+        mIV_DeleteAccount = mView.findViewById(RUtils.addRInfo("id", "qw_login_del_account"));
+        mIV_DeletePassWord = mView.findViewById(RUtils.addRInfo("id", "qw_login_del_password"));
+        mIV_AccountMore = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_more"));
+        qw_login_forget_password = mView.findViewById(RUtils.addRInfo("id", "qw_login_forget_password"));
+        qw_login_regaccount = mView.findViewById(RUtils.addRInfo("id", "qw_login_regaccount"));
 
     }
 
@@ -315,9 +315,9 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             if (convertView == null) {
                 convertView = mInflater.inflate(RUtils.addRInfo("layout", "qw_login_history_popup"), null);
                 h = new Holder();
-                h.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
-                h.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_account_is_select"));
-                h.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "qw_iv_del_account"));
+                h.accountTextView = convertView.findViewById(RUtils.addRInfo("id", "qw_history_account"));
+                h.image = convertView.findViewById(RUtils.addRInfo("id", "qw_account_is_select"));
+                h.iv_del_account = convertView.findViewById(RUtils.addRInfo("id", "qw_iv_del_account"));
                 convertView.setTag(h);
 
             } else {

@@ -57,14 +57,14 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
     }
 
     private void initView() {
-        mET_PhoneNumInput=(EditText) mView.findViewById(RUtils.addRInfo("id","qw_phonenum_input"));
-        mET_VerificationCodeInput=(EditText) mView.findViewById(RUtils.addRInfo("id","qw_verificationcode_input"));
-        mBtn_GetVerificationCode=(CountDownTimerButton) mView.findViewById(RUtils.addRInfo("id","qw_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum=(Button) mView.findViewById(RUtils.addRInfo("id","qw_btn_login_phonenum"));
-        qw_cb_accept_agreement=(CheckBox) mView.findViewById(RUtils.addRInfo("id","qw_cb_accept_agreement"));
+        mET_PhoneNumInput=mView.findViewById(RUtils.addRInfo("id","qw_phonenum_input"));
+        mET_VerificationCodeInput=mView.findViewById(RUtils.addRInfo("id","qw_verificationcode_input"));
+        mBtn_GetVerificationCode=mView.findViewById(RUtils.addRInfo("id","qw_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum=mView.findViewById(RUtils.addRInfo("id","qw_btn_login_phonenum"));
+        qw_cb_accept_agreement=mView.findViewById(RUtils.addRInfo("id","qw_cb_accept_agreement"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
-        qw_tv_accept_agreement=(TextView) mView.findViewById(RUtils.addRInfo("id","qw_tv_accept_agreement"));
+        qw_tv_accept_agreement=mView.findViewById(RUtils.addRInfo("id","qw_tv_accept_agreement"));
         qw_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         qw_tv_accept_agreement.getPaint().setAntiAlias(true);
         qw_tv_accept_agreement.setOnClickListener(new OnClickListener() {

@@ -67,14 +67,14 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 	private void initView() {
 		// Looking this view up on this matches mView, because inflating with this as root returns
 		// this.
-		qw_img_backtologintype = (ImageView) findViewById(RUtils.addRInfo("id", "qw_img_backtologintype"));
-		qw_tv_backtologintype = (TextView) mView.findViewById(RUtils.addRInfo("id", "qw_tv_backtologintype"));
-		qw_tv_sdkversion = (TextView) mView.findViewById(RUtils.addRInfo("id", "qw_tv_sdkversion"));
+		qw_img_backtologintype = findViewById(RUtils.addRInfo("id", "qw_img_backtologintype"));
+		qw_tv_backtologintype = mView.findViewById(RUtils.addRInfo("id", "qw_tv_backtologintype"));
+		qw_tv_sdkversion = mView.findViewById(RUtils.addRInfo("id", "qw_tv_sdkversion"));
 		qw_tv_sdkversion.setText("v1.0.1");
-		mET_PhoneNumInput =  (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_phonenum_input"));
-		mET_VerificationCodeInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_verificationcode_input"));
-		mBtn_GetVerificationCode = (CountDownTimerButton)mView.findViewById(RUtils.addRInfo("id", "qw_btn_getverificationcode"));
-		mBtn_LoginByPhoneNum = (Button) mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_phonenum"));
+		mET_PhoneNumInput =  mView.findViewById(RUtils.addRInfo("id", "qw_phonenum_input"));
+		mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id", "qw_verificationcode_input"));
+		mBtn_GetVerificationCode = mView.findViewById(RUtils.addRInfo("id", "qw_btn_getverificationcode"));
+		mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id", "qw_btn_login_phonenum"));
 		
 		mBtn_GetVerificationCode.setOnClickListener(this);
 		mBtn_LoginByPhoneNum.setOnClickListener(this);

@@ -93,9 +93,9 @@ public class RegisterQuickView extends FrameLayout {
 	}
 
 	private void initView() {
-		mEtaccount_login_account = (CustomEditText) mView.findViewById(RUtils
+		mEtaccount_login_account = mView.findViewById(RUtils
 				.addRInfo("id", "qw_account_login_account"));
-		mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils
+		mEtAccountLoginPassword = mView.findViewById(RUtils
 				.addRInfo("id", "qw_account_login_password"));
 		// When the account field reports a delete, the password field is emptied too.
 		mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
@@ -105,7 +105,7 @@ public class RegisterQuickView extends FrameLayout {
 				mEtAccountLoginPassword.setText("");
 			}
 		});
-		mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.addRInfo("id",
+		mBtnAccountLoginRe = mView.findViewById(RUtils.addRInfo("id",
 				"qw_account_login_reg"));
 		mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
 
@@ -120,10 +120,10 @@ public class RegisterQuickView extends FrameLayout {
 				}
 			}
 		});
-		iv_login_refurbish = (ImageView) mView.findViewById(RUtils.addRInfo(
+		iv_login_refurbish = mView.findViewById(RUtils.addRInfo(
 				"id", "iv_login_refurbish"));
 
-		qw_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo(
+		qw_tv_accept_agreement = mView.findViewById(RUtils.addRInfo(
 				"id", "qw_tv_accept_agreement"));
 		qw_tv_accept_agreement.getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG);
@@ -147,7 +147,7 @@ public class RegisterQuickView extends FrameLayout {
 			}
 		});
 
-		qw_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo(
+		qw_cb_accept_agreement = mView.findViewById(RUtils.addRInfo(
 				"id", "qw_cb_accept_agreement"));
 
 		iv_login_refurbish.setOnClickListener(new OnClickListener() {

@@ -101,9 +101,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
 	}
 	
 	private void initView() {
-		mEtaccount_login_account = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_account"));
-		mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_password"));
-		mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.addRInfo("id", "qw_account_login_reg"));
+		mEtaccount_login_account = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_account"));
+		mEtAccountLoginPassword = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_password"));
+		mBtnAccountLoginRe = mView.findViewById(RUtils.addRInfo("id", "qw_account_login_reg"));
 		mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -119,9 +119,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
 				}
 			}
 		});
-		iv_login_refurbish = (ImageView) mView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
+		iv_login_refurbish = mView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
 		
-		qw_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "qw_tv_accept_agreement"));
+		qw_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "qw_tv_accept_agreement"));
 		qw_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		qw_tv_accept_agreement.getPaint().setAntiAlias(true);
 		qw_tv_accept_agreement.setOnClickListener(new OnClickListener() {
@@ -134,7 +134,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
 			}
 		});
 		
-		qw_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "qw_cb_accept_agreement"));
+		qw_cb_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "qw_cb_accept_agreement"));
 		
 		iv_login_refurbish.setOnClickListener(new OnClickListener() {
 			
@@ -143,7 +143,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
 				initData();
 			}
 		});
-		qw_cb_account_login_hide_show = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "qw_cb_account_login_hide_show"));
+		qw_cb_account_login_hide_show = mView.findViewById(RUtils.addRInfo("id", "qw_cb_account_login_hide_show"));
 		qw_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

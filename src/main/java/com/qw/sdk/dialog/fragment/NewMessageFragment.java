@@ -61,7 +61,7 @@ public class NewMessageFragment extends Fragment {
     }
 
     private void initView(View view) {
-        qw_wv_notice = (WebView) view.findViewById(RUtils.addRInfo("id", "qw_wv_notice"));
+        qw_wv_notice = view.findViewById(RUtils.addRInfo("id", "qw_wv_notice"));
         qw_wv_notice.getSettings().setJavaScriptEnabled(true);
         qw_wv_notice.getSettings().setSupportZoom(true);
         qw_wv_notice.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

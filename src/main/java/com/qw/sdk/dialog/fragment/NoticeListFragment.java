@@ -76,7 +76,7 @@ public class NoticeListFragment extends Fragment {
     }
 
     private void initView() {
-        listView = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "listView"));
+        listView = mConvertView.findViewById(RUtils.addRInfo("id", "listView"));
         if (listView != null) {
             // The cache color hint matches the white background, so scrolling does not draw a
             // different backdrop.
